@@ -1,0 +1,16 @@
+package app.device;
+
+import channel.ChannelUtil;
+
+import android.content.Context;
+
+public class DeviceChannel {
+  /**
+   * Returns whatever ChannelUtil reports for this context, unchanged.
+   */
+  public static String getChannel(Context c){
+    String channel=ChannelUtil.getChannel(c);
+    return channel;
+  }
+
+}

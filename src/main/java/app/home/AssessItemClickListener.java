@@ -1,0 +1,32 @@
+package app.home;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.AdapterView;
+
+import quiz.FilterOptions;
+
+class AssessItemClickListener implements AdapterView.OnItemClickListener {
+
+    final QueDetailFragment owner;
+    private final String params;
+
+    AssessItemClickListener(QueDetailFragment queDetailFragment, String str) {
+        this.owner = queDetailFragment;
+        this.params = str;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        this.owner.assessPopup.dismiss();
+        if (i == 0) {
+            if (this.owner.assessTask != null && this.owner.assessTask.getStatus() == AsyncTask.Status.RUNNING) {
+                this.owner.assessTask.cancel(true);
+            }
+            this.owner.assessTask = this.owner.new AssessTask(FilterOptions.scoreValues[i]);
+            this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.params});
+        } else {
+            this.owner.showRejectDialog(i, this.params);
+        }
+    }
+}

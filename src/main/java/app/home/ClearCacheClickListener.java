@@ -1,0 +1,21 @@
+package app.home;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+class ClearCacheClickListener implements DialogInterface.OnClickListener {
+
+    final MoreFragment owner;
+
+    ClearCacheClickListener(MoreFragment moreFragment) {
+        this.owner = moreFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        this.owner.avatarLoader.clearCache();
+        this.owner.questionLoader.clearCache();
+        this.owner.imageLoader.clearCache();
+        Toast.makeText(this.owner.getActivity(), (CharSequence) "清除缓存成功!", 0).show();
+    }
+}

@@ -1,0 +1,18 @@
+package app.home;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ListItemClickListener implements AdapterView.OnItemClickListener {
+
+    final MoreFragment owner;
+
+    ListItemClickListener(MoreFragment moreFragment) {
+        this.owner = moreFragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        this.owner.onMenuItemClick(i);
+    }
+}

@@ -1,0 +1,18 @@
+package app.home;
+
+import android.view.View;
+
+import com.welverex.stu.widget.TitleView;
+
+class OpenPopupListener implements TitleView.OnTitleRightClickListener {
+    final HomeFragment fragment;
+
+    OpenPopupListener(HomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTitleClick(View v) {
+        fragment.showPopup();
+    }
+}

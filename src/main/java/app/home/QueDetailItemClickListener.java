@@ -1,0 +1,41 @@
+package app.home;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import bean.QueDetailItem;
+
+class QueDetailItemClickListener implements AdapterView.OnItemClickListener {
+
+    final QueDetailFragment owner;
+
+    QueDetailItemClickListener(QueDetailFragment queDetailFragment) {
+        this.owner = queDetailFragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        if (((QueDetailItem) this.owner.items.get(0)).getStatus().equals("-1")) {
+            Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题因超时已关闭", 0).show();
+        } else if (this.owner.stuInfo.getUid().equals(((QueDetailItem) this.owner.items.get(0)).getOwnerUid())) {
+            if (i == 1) {
+                if (((QueDetailItem) this.owner.items.get(i - 1)).getStatus().equals("1")) {
+                    Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题已解决", 0).show();
+                } else {
+                    Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题正在为您解决中", 0).show();
+                }
+            } else if (i == this.owner.items.size()) {
+                if (this.owner.canAssess) {
+                    this.owner.showAssessPopup(((QueDetailItem) this.owner.items.get(i - 1)).getOwnerUid());
+                } else {
+                    Toast.makeText(this.owner.getActivity(), (CharSequence) "您已评价过该回答", 0).show();
+                }
+            } else {
+                Toast.makeText(this.owner.getActivity(), (CharSequence) "您已评价过该回答", 0).show();
+            }
+        } else {
+            Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题不是您的提问，暂时无法评价，感兴趣可以收藏该问题。", 0).show();
+        }
+    }
+}

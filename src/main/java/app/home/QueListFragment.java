@@ -1,0 +1,222 @@
+package app.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.quiz.adapter.QuestionListAdapter;
+import bean.StudentInfo;
+import image.ImageCache;
+import image.ImageLoader;
+import quiz.AppUtils;
+import app.remote.QuizRecordLoader;
+
+import com.welverex.stu.R;
+import com.welverex.stu.widget.LoadingDialog;
+import com.welverex.stu.widget.XListView;
+
+import java.util.ArrayList;
+
+public class QueListFragment extends Fragment implements XListView.XListViewListener {
+    public static final String QUIZ_ID = "quizid";
+    private static final String TAG = "QueFragment";
+    private static final String THUMBS_CACHE = "thumbs";
+    boolean firstLoad = true;
+    XListView listView;
+    TextView emptyView;
+    int menuHeight;
+    int mainHeight;
+    private QuesListTask listTask;
+    private ImageLoader imageLoader;
+    private QuestionListAdapter adapter;
+    private int type = 2;
+    private int page = 1;
+    private boolean hasMore = true;
+    private static String category;
+    ArrayList items;
+    StudentInfo stuInfo;
+    private Handler handler;
+    private Dialog loadDialog;
+
+    class QuesListTask extends AsyncTask<String, Void, ArrayList> {
+        final QueListFragment fragment = QueListFragment.this;
+
+        QuesListTask() {
+        }
+
+        @Override
+        protected void onPreExecute() {
+            Log.v("QuesListTask", "onPreExecute");
+            if (QueListFragment.this.firstLoad) {
+                QueListFragment.this.loadDialog = LoadingDialog.show(QueListFragment.this.getActivity(), "…加载中…");
+                QueListFragment.this.loadDialog.show();
+            }
+        }
+
+        @Override
+        protected ArrayList doInBackground(String... strArr) {
+            return requestQuizzes(strArr);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList arrayList) {
+            showQuizzes(arrayList);
+        }
+
+        protected ArrayList requestQuizzes(String... strArr) {
+            return new QuizRecordLoader().fetchByType(QueListFragment.category + strArr[0], QueListFragment.this.type);
+        }
+
+        protected void showQuizzes(ArrayList arrayList) {
+            Log.v("onPostExecute", "" + arrayList.size());
+            if (QueListFragment.this.firstLoad) {
+                QueListFragment.this.loadDialog.dismiss();
+                QueListFragment.this.firstLoad = false;
+            }
+            // a page shorter than 12 entries is the last one
+            if (arrayList.size() != 12) {
+                QueListFragment.this.hasMore = false;
+            }
+            if (QueListFragment.this.page == 1) {
+                QueListFragment.this.items.addAll(arrayList);
+                QueListFragment.this.adapter.notifyDataSetChanged();
+                if (QueListFragment.this.items.size() == 0) {
+                    QueListFragment.this.emptyView.setVisibility(0);
+                    QueListFragment.this.emptyView.setOnClickListener(new EmptyRetryClickListener(this));
+                }
+                QueListFragment.this.listView.setPullLoadEnable(true);
+                QueListFragment.this.finishRefresh();
+            } else if (arrayList.size() == 0) {
+                QueListFragment.this.page--;
+                finishLoadMore();
+            } else {
+                QueListFragment.this.items.addAll(arrayList);
+                QueListFragment.this.adapter.notifyDataSetChanged();
+                finishLoadMore();
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        Log.i(TAG, "---onAttach");
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Log.i(TAG, "---onCreate");
+        this.stuInfo = (StudentInfo) getArguments().getSerializable("loginStuInfo");
+        category = getArguments().getString("param");
+        this.mainHeight = getArguments().getInt("mainHeight");
+        this.menuHeight = getArguments().getInt("menuHeight");
+        this.type = getArguments().getInt("type");
+        initAdapter();
+    }
+
+    public void initAdapter() {
+        ImageCache.ImageCacheConfig builder = new ImageCache.ImageCacheConfig(getActivity(), THUMBS_CACHE);
+        builder.setMemoryCacheRatio(0.25f);
+        this.imageLoader = new ImageLoader(getActivity(), 320, 180);
+        this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
+        this.imageLoader.setImageCache(getActivity().getSupportFragmentManager(), builder);
+        this.imageLoader.setFadeIn(false);
+        this.handler = new Handler();
+        this.items = new ArrayList();
+        this.adapter = new QuestionListAdapter(getActivity(), this.items, this.imageLoader, this.mainHeight);
+        this.firstLoad = true;
+        onRefresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Log.i(TAG, "---onCreateView");
+        View inflate = layoutInflater.inflate(R.layout.fragment_question, viewGroup, false);
+        this.listView = (XListView) inflate.findViewById(R.id.list_question);
+        this.emptyView = (TextView) inflate.findViewById(R.id.textview_question);
+        this.listView.setAdapter(this.adapter);
+        this.listView.setPullLoadEnable(true);
+        this.listView.setXListViewListener(this);
+        this.listView.setOnItemClickListener(new QueItemClickListener(this));
+        return inflate;
+    }
+
+    @Override
+    public void onRefresh() {
+        this.page = 1;
+        this.hasMore = true;
+        this.items.clear();
+        if (this.listTask != null && this.listTask.getStatus() == AsyncTask.Status.RUNNING) {
+            this.listTask.cancel(true);
+        }
+        this.listTask = new QuesListTask();
+        this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"&page=" + this.page});
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (this.hasMore) {
+            this.page++;
+            if (this.listTask != null && this.listTask.getStatus() == AsyncTask.Status.RUNNING) {
+                this.listTask.cancel(true);
+            }
+            this.listTask = new QuesListTask();
+            this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"&page=" + this.page});
+            return;
+        }
+        this.handler.postDelayed(new NoMoreRunnable(this), 1500L);
+    }
+
+    final void finishLoadMore() {
+        this.listView.stopRefresh();
+        this.listView.stopLoadMore();
+    }
+
+    private void finishRefresh() {
+        this.listView.stopRefresh();
+        this.listView.stopLoadMore();
+        this.listView.setRefreshTime(AppUtils.getCurrentTime());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        Log.i(TAG, "---onActivityCreated");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.i(TAG, "---onPause");
+        this.imageLoader.setPauseWork(false);
+        this.imageLoader.setExitTasksEarly(true);
+        this.imageLoader.flushCache();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.i(TAG, "---onResume");
+        this.imageLoader.setExitTasksEarly(false);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.i(TAG, "---onDestroy");
+        this.imageLoader.close();
+        if (this.listTask != null && this.listTask.getStatus() == AsyncTask.Status.RUNNING) {
+            this.listTask.cancel(true);
+        }
+    }
+}

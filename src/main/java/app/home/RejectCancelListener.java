@@ -1,0 +1,17 @@
+package app.home;
+
+import android.content.DialogInterface;
+
+class RejectCancelListener implements DialogInterface.OnClickListener {
+
+    final QueDetailFragment owner;
+
+    RejectCancelListener(QueDetailFragment queDetailFragment) {
+        this.owner = queDetailFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,5 @@
+package com.welverex.stu;
+
+public final class AppConfig {
+	public static final boolean debugEnabled = false;
+}

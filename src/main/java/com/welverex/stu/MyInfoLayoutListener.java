@@ -1,0 +1,17 @@
+package com.welverex.stu;
+
+import android.view.ViewTreeObserver;
+
+class MyInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener { 
+    private final MyInfoActivity activity;
+
+    MyInfoLayoutListener(MyInfoActivity activity) {
+        this.activity = activity;
+    }
+
+	@Override
+	public void onGlobalLayout() {
+		activity.imageLoader.setImageSize(150, 150);
+		activity.imageLoader.displayImage(activity.loginStuInfo.getAvatarUrl(), activity.avatarImage);
+	}
+}

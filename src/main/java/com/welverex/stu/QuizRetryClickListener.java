@@ -1,0 +1,23 @@
+package com.welverex.stu;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+class QuizRetryClickListener implements DialogInterface.OnClickListener {
+    private final QuizActivity activity;
+
+    QuizRetryClickListener(QuizActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+		if (activity.pointsTask != null) {
+			if (activity.pointsTask.getStatus() == AsyncTask.Status.RUNNING) {
+				activity.pointsTask.cancel(true);
+			}
+		}
+		activity.pointsTask = activity.new PointsTask();
+		activity.pointsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
+    }
+}

@@ -1,0 +1,18 @@
+package com.welverex.stu.wxapi;
+
+import android.view.View;
+
+import com.welverex.stu.widget.TitleView;
+
+class BackClickListener implements TitleView.LeftClickListener {
+    final WXPayEntryActivity activity;
+
+    BackClickListener(WXPayEntryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onBackClick(View view) {
+        activity.finish();
+    }
+}
