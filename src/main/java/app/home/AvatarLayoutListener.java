@@ -12,6 +12,6 @@ class AvatarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         fragment.avatarLoader.setImageSize(150, 150);
-        fragment.avatarLoader.loadImage(fragment.loginInfo.getAvatarUrl(), fragment.avatarView);
+        fragment.avatarLoader.loadImage(fragment.loginInfo.getAvatar(), fragment.avatarView);
     }
 }

@@ -155,7 +155,7 @@ public class MoreFragment extends Fragment
     public void initViews() {
         view = getView();
         titleView = (TitleView) view.findViewById(R.id.title_more);
-        titleView.setTitleLayout(-1, menuHeight);
+        titleView.setSize(-1, menuHeight);
         titleView.setTitle("更多");
 
         moreLayout = (LinearLayout) view.findViewById(R.id.more_lin);
@@ -325,7 +325,7 @@ public class MoreFragment extends Fragment
         super.onPause();
         Log.i(TAG, "---onPause");
         avatarLoader.setPauseWork(false);
-        avatarLoader.setPaused(true);
+        avatarLoader.setExitTasksEarly(true);
         avatarLoader.flushCache();
     }
 
@@ -333,7 +333,7 @@ public class MoreFragment extends Fragment
     public void onResume() {
         super.onResume();
         Log.i(TAG, "---onResume");
-        avatarLoader.setPaused(false);
+        avatarLoader.setExitTasksEarly(false);
     }
 
     @Override

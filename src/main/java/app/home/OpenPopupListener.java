@@ -12,7 +12,7 @@ class OpenPopupListener implements TitleView.OnTitleRightClickListener {
     }
 
     @Override
-    public void onTitleClick(View v) {
+    public void onRightClick(View v) {
         fragment.showPopup();
     }
 }

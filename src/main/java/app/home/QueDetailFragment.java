@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import app.quiz.adapter.AssessAdapter;
 import app.quiz.adapter.QuestionDetailAdapter;
-import bean.QueDetailItem;
-import bean.StudentInfo;
-import image.ImageCache;
+import model.QueDetailItem;
+import model.StudentInfo;
+import image.ImageCacheConfig;
 import image.ImageLoader;
 import model.HttpClient;
 import quiz.AppUtils;
@@ -70,7 +70,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         protected void onPreExecute() {
             Log.v("QuesInfoTask", "onPreExecute");
             if (QueDetailFragment.this.firstLoad) {
-                QueDetailFragment.this.loadDialog = LoadingDialog.show(QueDetailFragment.this.getActivity(), "…加载中…");
+                QueDetailFragment.this.loadDialog = LoadingDialog.create(QueDetailFragment.this.getActivity(), "…加载中…");
                 QueDetailFragment.this.loadDialog.show();
             }
         }
@@ -103,7 +103,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
                 QueDetailFragment.this.emptyView.setOnClickListener(new QueDetailRetryListener(this));
             } else {
                 // only a teacher's answer with status "0" at the end of the list can still be assessed
-                QueDetailFragment.this.canAssess = ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getRole().equals("tea") && ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getStatus().equals("0");
+                QueDetailFragment.this.canAssess = ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getUtype().equals("tea") && ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getStatus().equals("0");
             }
             QueDetailFragment.this.finishLoad();
         }
@@ -119,7 +119,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         @Override
         protected void onPreExecute() {
             Log.v("AssessTask", "onPreExecute");
-            QueDetailFragment.this.assessDialog = LoadingDialog.show(QueDetailFragment.this.getActivity(), "…评价中…");
+            QueDetailFragment.this.assessDialog = LoadingDialog.create(QueDetailFragment.this.getActivity(), "…评价中…");
             QueDetailFragment.this.assessDialog.show();
         }
 
@@ -172,11 +172,11 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         int i2 = displayMetrics.widthPixels;
         int i3 = (i > i2 ? i : i2) / 2;
         int i4 = (i <= i2 ? i : i2) / 2;
-        ImageCache.ImageCacheConfig builder = new ImageCache.ImageCacheConfig(getActivity(), QUE_DETAIL);
-        builder.setMemoryCacheRatio(0.25f);
+        ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), QUE_DETAIL);
+        builder.setMemCacheSizePercent(0.25f);
         this.imageLoader = new ImageLoader(getActivity(), i3, i4);
         this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
-        this.imageLoader.setImageCache(getActivity().getSupportFragmentManager(), builder);
+        this.imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
         this.imageLoader.setFadeIn(false);
         this.items = new ArrayList();
         this.adapter = new QuestionDetailAdapter(getActivity(), this.items, this.imageLoader, this.mainHeight);
@@ -236,7 +236,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         this.assessPopup.setFocusable(true);
         this.assessPopup.setAnimationStyle(R.style.animation);
         // 80 is Gravity.BOTTOM
-        this.assessPopup.showAtLocation(getActivity().findViewById(R.id.quedetail_lin), 80, 0, 0);
+        this.assessPopup.showAtLocation((View) getActivity().findViewById(R.id.quedetail_lin), 80, 0, 0);
     }
 
     public void showRejectDialog(int i, String str) {
@@ -275,7 +275,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "---onDestroy");
-        this.imageLoader.close();
+        this.imageLoader.closeCache();
         if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadTask.cancel(true);
         }

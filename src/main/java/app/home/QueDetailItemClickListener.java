@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import bean.QueDetailItem;
+import model.QueDetailItem;
 
 class QueDetailItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -18,7 +18,7 @@ class QueDetailItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         if (((QueDetailItem) this.owner.items.get(0)).getStatus().equals("-1")) {
             Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题因超时已关闭", 0).show();
-        } else if (this.owner.stuInfo.getUid().equals(((QueDetailItem) this.owner.items.get(0)).getOwnerUid())) {
+        } else if (this.owner.stuInfo.getUid().equals(((QueDetailItem) this.owner.items.get(0)).getUid())) {
             if (i == 1) {
                 if (((QueDetailItem) this.owner.items.get(i - 1)).getStatus().equals("1")) {
                     Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题已解决", 0).show();
@@ -27,7 +27,7 @@ class QueDetailItemClickListener implements AdapterView.OnItemClickListener {
                 }
             } else if (i == this.owner.items.size()) {
                 if (this.owner.canAssess) {
-                    this.owner.showAssessPopup(((QueDetailItem) this.owner.items.get(i - 1)).getOwnerUid());
+                    this.owner.showAssessPopup(((QueDetailItem) this.owner.items.get(i - 1)).getUid());
                 } else {
                     Toast.makeText(this.owner.getActivity(), (CharSequence) "您已评价过该回答", 0).show();
                 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import bean.QueItem;
+import model.QueItem;
 
 import com.welverex.stu.QueDetailActivity;
 
@@ -24,7 +24,7 @@ class QueItemClickListener implements AdapterView.OnItemClickListener {
         bundle.putSerializable("loginStuInfo", this.owner.stuInfo);
         bundle.putInt("menuHeight", this.owner.menuHeight);
         bundle.putInt("mainHeight", this.owner.mainHeight);
-        bundle.putString("quizid", ((QueItem) this.owner.items.get(i - 1)).getId());
+        bundle.putString("quizid", ((QueItem) this.owner.items.get(i - 1)).getQuizid());
         intent.putExtras(bundle);
         this.owner.startActivity(intent);
     }

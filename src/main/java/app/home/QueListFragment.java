@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.quiz.adapter.QuestionListAdapter;
-import bean.StudentInfo;
-import image.ImageCache;
+import model.StudentInfo;
+import image.ImageCacheConfig;
 import image.ImageLoader;
 import quiz.AppUtils;
 import app.remote.QuizRecordLoader;
@@ -56,7 +56,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         protected void onPreExecute() {
             Log.v("QuesListTask", "onPreExecute");
             if (QueListFragment.this.firstLoad) {
-                QueListFragment.this.loadDialog = LoadingDialog.show(QueListFragment.this.getActivity(), "…加载中…");
+                QueListFragment.this.loadDialog = LoadingDialog.create(QueListFragment.this.getActivity(), "…加载中…");
                 QueListFragment.this.loadDialog.show();
             }
         }
@@ -124,11 +124,11 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
     }
 
     public void initAdapter() {
-        ImageCache.ImageCacheConfig builder = new ImageCache.ImageCacheConfig(getActivity(), THUMBS_CACHE);
-        builder.setMemoryCacheRatio(0.25f);
+        ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), THUMBS_CACHE);
+        builder.setMemCacheSizePercent(0.25f);
         this.imageLoader = new ImageLoader(getActivity(), 320, 180);
         this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
-        this.imageLoader.setImageCache(getActivity().getSupportFragmentManager(), builder);
+        this.imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
         this.imageLoader.setFadeIn(false);
         this.handler = new Handler();
         this.items = new ArrayList();
@@ -214,7 +214,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "---onDestroy");
-        this.imageLoader.close();
+        this.imageLoader.closeCache();
         if (this.listTask != null && this.listTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.listTask.cancel(true);
         }

@@ -34,7 +34,7 @@ public class PayRecordLoader {
 		int eventType = parser.getEventType();
 		
 		ArrayList records = null;
-		Bean.PayRecord payrecord = null;
+		model.PayRecord payrecord = null;
 
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -46,7 +46,7 @@ public class PayRecordLoader {
 			case XmlPullParser.START_TAG:
 				// Field tags outside an item meet a null payrecord and throw.
 				if (parser.getName().equals("item")) {
-					payrecord = new Bean.PayRecord();
+					payrecord = new model.PayRecord();
 				} else if (parser.getName().equals("suid")) {
 					// This moves to the text. An empty element gives null, and the loop's next()
 					// skips the closing tag.

@@ -37,7 +37,7 @@ public class QuizListLoader {
 		int eventType = parser.getEventType();
 		
 		ArrayList qlist = null;
-		Bean.QuizItem quiz = null;
+		model.QueDetailItem quiz = null;
 
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -50,7 +50,7 @@ public class QuizListLoader {
 				// Each item starts a fresh QuizItem. Field tags found before any item throw on the
 				// null quiz. Tags not listed are ignored.
 				if (parser.getName().equals("item")) {
-					quiz = new Bean.QuizItem();
+					quiz = new model.QueDetailItem();
 				} else if (parser.getName().equals("utype")) {
 					// This moves onto the element text. An empty element leaves the parser on its
 					// END_TAG, so the value is null.

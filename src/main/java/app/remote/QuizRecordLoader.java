@@ -68,7 +68,7 @@ public class QuizRecordLoader {
 		int eventType = parser.getEventType();
 		
 		ArrayList records = null;
-		Bean.QuizRecord quiz = null;
+		model.QueItem quiz = null;
 
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -79,7 +79,7 @@ public class QuizRecordLoader {
 				break;
 			case XmlPullParser.START_TAG:
 				if (parser.getName().equals("item")) {
-					quiz = new Bean.QuizRecord();
+					quiz = new model.QueItem();
 				} else if (parser.getName().equals("uid")) {
 					// This steps onto the text event. For an empty element it lands on the END_TAG
 					// instead, and getText() returns null. The loop's next() then moves past the
@@ -157,7 +157,7 @@ public class QuizRecordLoader {
 		int eventType = parser.getEventType();
 		
 		ArrayList records = null;
-		Bean.QuizRecord quiz = null;
+		model.QueItem quiz = null;
 
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -168,7 +168,7 @@ public class QuizRecordLoader {
 				// Keep these branches in step with parseQuizItems, apart from the two omitted
 				// fields.
 				if (parser.getName().equals("item")) {
-					quiz = new Bean.QuizRecord();
+					quiz = new model.QueItem();
 				} else if (parser.getName().equals("uid")) {
 					eventType = parser.next();
 					quiz.setUid(parser.getText());

@@ -36,7 +36,7 @@ public class UserListLoader {
 		int eventType = parser.getEventType();
 		
 		ArrayList userlist = null;
-		Bean.StudentInfo student = null;
+		model.StudentInfo student = null;
 
 		while (eventType!=XmlPullParser.END_DOCUMENT) {
 			switch (eventType) {
@@ -50,7 +50,7 @@ public class UserListLoader {
 				// must sit inside an item, because student is null elsewhere and the setter call
 				// throws.
 				if (parser.getName().equals("item")) {
-					student = new Bean.StudentInfo();
+					student = new model.StudentInfo();
 				} else if (parser.getName().equals("uid")) {
 					// This moves onto the text event. An empty element lands on its END_TAG, where
 					// getText() gives null. The loop's next() then steps past the closing tag.

@@ -96,7 +96,7 @@ public class PayFailStore {
             payRecord.setMoney(cursor.getString(1));
             payRecord.setPoints(cursor.getString(2));
             payRecord.setSource(cursor.getString(3));
-            payRecord.setLoadTime(cursor.getString(4));
+            payRecord.setLoadtime(cursor.getString(4));
 
             payFailLog.add(payRecord);
         }

@@ -62,12 +62,12 @@ public class PayRecordAdapter extends BaseAdapter {
 		String typeString;
 		// Type strings are matched exactly and are case-sensitive. Any type that is not recognized
 		// gets the Alipay label.
-		if (((PayRecord) records.get(position)).getType().equals("alipay")) {
+		if (((PayRecord) records.get(position)).getSource().equals("alipay")) {
 			typeString = "支付宝充值";
-		} else if(((PayRecord) records.get(position)).getType().equals("wxpay")){
+		} else if(((PayRecord) records.get(position)).getSource().equals("wxpay")){
 			icon.setImageResource(R.drawable.icon_pay_wxpay);
 			typeString = "微信支付充值";
-		} else if(((PayRecord) records.get(position)).getType().equals("unpay")){
+		} else if(((PayRecord) records.get(position)).getSource().equals("unpay")){
 			icon.setImageResource(R.drawable.icon_pay_unpay);
 			typeString = "银联支付充值";
 		} else {
@@ -76,7 +76,7 @@ public class PayRecordAdapter extends BaseAdapter {
 		titleView = (TextView) convertView.findViewById(R.id.payrecordlist_item_title);
 		titleView.setText(typeString);
 		timeView = (TextView) convertView.findViewById(R.id.payrecordlist_item_time);
-		timeView.setText(((PayRecord) records.get(position)).getTime());
+		timeView.setText(((PayRecord) records.get(position)).getLoadtime());
 		moneyView = (TextView) convertView.findViewById(R.id.payrecordlist_item_money);
 		// Money and points always show with a leading "+", because these records are only top-ups.
 		moneyView.setText("+" + ((PayRecord) records.get(position)).getMoney() + "元");

@@ -70,10 +70,10 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		// The images field holds URLs joined with "@". Splitting an empty string still yields one
 		// element, so urls[0] always exists. Only the first URL is shown, and all of them go to
 		// the viewer.
-		final String[] urls = ((QueDetailItem)items.get(position)).getImages().split("@");
+		final String[] urls = ((QueDetailItem)items.get(position)).getContent().split("@");
 		contentImage = new RecyclingImageView(context);
 		contentImage = (RecyclingImageView)convertView.findViewById(R.id.quedetail_item_content);
-		imageLoader.load(urls[0], contentImage);
+		imageLoader.loadImage(urls[0], contentImage);
 		// A new listener replaces the one left on a recycled row, so a click opens this item's
 		// images.
 		contentImage.setOnClickListener(new ImageClickListener(this, urls));
@@ -85,11 +85,11 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		gradeView.setText(((QueDetailItem)items.get(position)).getGrade() + " " + ((QueDetailItem)items.get(position)).getSubject());
 		
 		timeView = (TextView)convertView.findViewById(R.id.quedetail_item_time);
-		timeView.setText(((QueDetailItem)items.get(position)).getTime());
+		timeView.setText(((QueDetailItem)items.get(position)).getLoadtime());
 		
 		// Both rewards must be integer strings, or parseInt throws NumberFormatException. For
 		// example, "10" and "5" show 15.
-		int points = Integer.parseInt(((QueDetailItem)items.get(position)).getReward()) + Integer.parseInt(((QueDetailItem)items.get(position)).getExtraReward());
+		int points = Integer.parseInt(((QueDetailItem)items.get(position)).getPoints()) + Integer.parseInt(((QueDetailItem)items.get(position)).getExtra());
 		pointsView = (TextView)convertView.findViewById(R.id.quedetail_item_points);
 		pointsView.setText(points + "");
 		
@@ -99,7 +99,7 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		String solvedStatus = null;
 		// For a "stu" role, -1 or anything above 1 means closed, 0 and 1 index solveStatusOptions,
 		// and values below -1 use entry 0.
-		if (((QueDetailItem)items.get(position)).getRole().equals("stu")) {
+		if (((QueDetailItem)items.get(position)).getUtype().equals("stu")) {
 			nicknameView.setText("提问者：" + ((QueDetailItem)items.get(position)).getNickname());
 			if (status == -1) solvedStatus = "已关闭";
 			else if (status == 0 || status == 1) solvedStatus = FilterOptions.solveStatusOptions[status];

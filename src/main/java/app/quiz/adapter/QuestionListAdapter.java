@@ -70,7 +70,7 @@ public class QuestionListAdapter extends BaseAdapter {
 		contentImage = new RecyclingImageView(context);
 		// The row's own image view is looked up on every bind, because rows are recycled.
 		contentImage = (RecyclingImageView)convertView.findViewById(R.id.queslist_item_content);
-		imageLoader.load(((QueItem)items.get(position)).getImage(), contentImage);
+		imageLoader.loadImage(((QueItem)items.get(position)).getContent(), contentImage);
 		
 		titleView = (TextView)convertView.findViewById(R.id.queslist_item_title);
 		titleView.setText(((QueItem)items.get(position)).getTitle());
@@ -79,9 +79,9 @@ public class QuestionListAdapter extends BaseAdapter {
 		gradeView.setText(((QueItem)items.get(position)).getGrade() + " " + ((QueItem)items.get(position)).getSubject());
 		
 		timeView = (TextView)convertView.findViewById(R.id.queslist_item_time);
-		timeView.setText(((QueItem)items.get(position)).getTime());
+		timeView.setText(((QueItem)items.get(position)).getLoadtime());
 		
-		int points = Integer.parseInt(((QueItem)items.get(position)).getReward()) + Integer.parseInt(((QueItem)items.get(position)).getExtraReward());
+		int points = Integer.parseInt(((QueItem)items.get(position)).getPoints()) + Integer.parseInt(((QueItem)items.get(position)).getExtra());
 		pointsView = (TextView)convertView.findViewById(R.id.queslist_item_points);
 		pointsView.setText(points + "");
 		
@@ -91,9 +91,9 @@ public class QuestionListAdapter extends BaseAdapter {
 		String solvedStatus;
 		// Closed comes before solved. The flags must equal "True" exactly, and anything else
 		// counts as false.
-		if (((QueItem)items.get(position)).isClosed().equals("True")) {
+		if (((QueItem)items.get(position)).getIstimeout().equals("True")) {
 			solvedStatus = "已关闭";
-		} else if (((QueItem)items.get(position)).isSolved().equals("True")) {
+		} else if (((QueItem)items.get(position)).getSolved().equals("True")) {
 			solvedStatus = "已解决";
 		} else {
 			solvedStatus = "未解决";

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.storage.UserPrefs;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.TitleView;
-import net.HttpHelper;
+import model.HttpClient;
 import model.StudentInfo;
 import quiz.AppUtils;
 
@@ -60,7 +60,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 	public void initViews()
 	{
 		titleView=(TitleView) findViewById(R.id.title_emailauth);
-		titleView.setBar(-1, titleHeight);
+		titleView.setSize(-1, titleHeight);
 		if(!emailBound)
 		{
 			titleView.setTitle("绑定邮箱");
@@ -173,7 +173,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		protected String doInBackground(Void... params)
 		{
 			String result=null;
-			result=HttpHelper.post(url,this.params);
+			result=HttpClient.post(url,this.params);
 			return result;
 		}
 

@@ -30,7 +30,7 @@ public class HelpActivity extends Activity
 	public void initViews()
 	{
 		titleView=(TitleView) findViewById(R.id.more_help_title);
-		titleView.setBar(-1, titleHeight);
+		titleView.setSize(-1, titleHeight);
 		titleView.setTitle("使用帮助");
 		titleView.setTitleTextSize(24);
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new HelpBackClickListener(this));

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import app.quiz.adapter.BannerPagerAdapter;
 import image.ImageCacheConfig;
-import image.ImageFetcher;
+import image.ImageLoader;
 
 import com.welverex.stu.widget.PhotoView;
 
@@ -27,7 +27,7 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 	private ImageView[] dots; // 用来表示页面的小圆点
 	private LinearLayout dotLayout; //包含小圆点的线性布局
 	private ViewPager viewPager;
-	private ImageFetcher imageFetcher;
+	private ImageLoader imageFetcher;
 	private int currentPosition; // 当前页面
 	private BannerPagerAdapter pagerAdapter;
 	
@@ -54,11 +54,11 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 		imageSizeShort = (int) (imageSizeShort / 1.1);
 		
 		ImageCacheConfig.Builder cacheParams = new ImageCacheConfig.Builder(this,CACHE_NAME);
-		cacheParams.setMemoryCacheFraction(0.25f);
-		imageFetcher = new ImageFetcher(this, imageSizeLong, imageSizeShort);
-		imageFetcher.addImageCache(f(), cacheParams);
-		imageFetcher.setFailedImage(R.drawable.load_failed);
-		imageFetcher.setImageFadeIn(false);
+		cacheParams.setMemCacheSizePercent(0.25f);
+		imageFetcher = new ImageLoader(this, imageSizeLong, imageSizeShort);
+		imageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
+		imageFetcher.setLoadingImage(R.drawable.load_failed);
+		imageFetcher.setFadeIn(false);
 		viewPager = (ViewPager) findViewById(R.id.imagedisplay_viewpager);
 		dotLayout = (LinearLayout) findViewById(R.id.imagedisplay_lin);
 	}

@@ -32,7 +32,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import http.HttpHelper;
+import model.HttpClient;
 import model.StudentInfo;
 import quiz.AppUtils;
 
@@ -172,7 +172,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         registerPopup.setFocusable(true);// 设置布局里的元素可以接收到点击事件
         registerPopup.setAnimationStyle(R.style.animation);
 
-        registerPopup.showAtLocation(findViewById(R.id.login_relative),
+        registerPopup.showAtLocation((View) findViewById(R.id.login_relative),
                 Gravity.BOTTOM, 0, 0);
     }
 
@@ -346,7 +346,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
             String url = "http://www.school.example:9527/a/loginDetect";
             String data = "utype=stu&nickname=" + nickname + "&password="
                     + hashPwd;
-            String result = HttpHelper.post(url, data);
+            String result = HttpClient.post(url, data);
             return result;
         }
 
@@ -450,7 +450,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
             String hashPwd = AppUtils.md5WithSalt(registerPassword);
             String data = "nickname=" + registerNickname + "&password="
                     + hashPwd + "&onlyid=" + deviceId;
-            String result = HttpHelper.postData(url, data);
+            String result = HttpClient.post(url, data);
             return result;
         }
 
@@ -504,7 +504,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         protected String findPassword(Void... vo) {
-            String result = HttpHelper.post(nickname, password);
+            String result = HttpClient.post(nickname, password);
             return result;
         }
 

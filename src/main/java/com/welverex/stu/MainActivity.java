@@ -36,7 +36,7 @@ import app.storage.UserPrefs;
 import update.UpdateInfo;
 import update.UpdateInstaller;
 import update.UpdateParser;
-import user.StudentInfo;
+import model.StudentInfo;
 import model.HttpClient;
 import quiz.AppUtils;
 
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		quizPopup.setFocusable(true);
 		quizPopup.setAnimationStyle(R.style.animation);
 		quizCancelButton.setOnClickListener(new MainDialogDismissClickListener(this));
-		quizPopup.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
+		quizPopup.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM, 0, 0);
 
 	}
 
@@ -400,8 +400,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			} else {			
 				Toast.makeText(MainActivity.this, newVersionMessage, Toast.LENGTH_SHORT).show();
 				uInstaller = new UpdateInstaller(MainActivity.this);
-				uInstaller.setUpdate(info.getDownloadUrl(), info.getMessage());
-				uInstaller.start();
+				uInstaller.setUpdateInfo(info.getUrl(), info.getDescription());
+				uInstaller.startUpdate();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();  
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			password = AppUtils.md5WithSalt(password);
 			String url = "http://www.quizhub.example:9527/a/getpoint";
 			String reqParam = "utype=stu&uid=" + loginInfo.getUid() + "&password=" + password;
-			return HttpClient.request(url, reqParam);
+			return HttpClient.post(url, reqParam);
 		}
 		
 		@Override

@@ -33,7 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.StudentInfo;
+import model.StudentInfo;
 import com.welverex.stu.pay.PayActivity;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.RecyclingImageView;
@@ -161,17 +161,17 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		mainHeight = intent.getIntExtra("mainheight", 1024);
 		
 		ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(this, THUMBS_DIR);
-		builder.setMemCachePercent(0.25f);
+		builder.setMemCacheSizePercent(0.25f);
 		imageLoader = new ImageLoader(this, 150, 150);
-		imageLoader.setImageCache(getSupportFragmentManager(), builder);
+		imageLoader.addImageCache(getSupportFragmentManager(), builder);
 		imageLoader.setLoadingImage(R.drawable.avatar);
-		imageLoader.setImageFadeIn(false);
+		imageLoader.setFadeIn(false);
 	}
 	
 	public void initViews() {
 		// 标题栏
 		titleView = (TitleView) findViewById(R.id.title_myinfo);
-		titleView.setLayoutSize(-1, menuHeight);
+		titleView.setSize(-1, menuHeight);
 		titleView.setTitle("个人中心");
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new MyInfoBackClickListener(this));
 		
@@ -298,7 +298,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		passwordPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		passwordPopup.setFocusable(true);
 		passwordPopup.setAnimationStyle(R.style.animation);
-		passwordPopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		passwordPopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void showGradePopup() {
@@ -323,7 +323,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		gradePopup.setOutsideTouchable(true);
 		gradePopup.setFocusable(true);
 		gradePopup.setAnimationStyle(R.style.animation);
-		gradePopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		gradePopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void showGenderPopup() {
@@ -348,7 +348,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		genderPopup.setOutsideTouchable(true);
 		genderPopup.setFocusable(true);
 		genderPopup.setAnimationStyle(R.style.animation);
-		genderPopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		genderPopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void showSchoolPopup() {
@@ -370,7 +370,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		schoolPopup.setFocusable(true);
 		schoolPopup.setAnimationStyle(R.style.animation);
 		schoolPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		schoolPopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		schoolPopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void showNicknamePopup() {
@@ -391,7 +391,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		nicknamePopup.setFocusable(true);
 		nicknamePopup.setAnimationStyle(R.style.animation);
 		nicknamePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		nicknamePopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		nicknamePopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void pickFromAlbum() {
@@ -513,13 +513,13 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 			avatarCameraButton = (Button) avatarPopupView.findViewById(R.id.myinfo_pop_avatar_camera);
 			avatarCameraButton.setOnClickListener(this);
 			avatarCancelButton = (Button) avatarPopupView.findViewById(R.id.myinfo_pop_avatar_cacel);
-			avatarCancelButton.setOnClickListener(new MyInfoAvatarDialogDismissListener(this));
+			avatarCancelButton.setOnClickListener(new MyInfoDialogDismissListener(this));
 		}
 		avatarPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), ""));
 		avatarPopup.setOutsideTouchable(true);
 		avatarPopup.setFocusable(true);
 		avatarPopup.setAnimationStyle(R.style.animation);
-		avatarPopup.showAtLocation(findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
+		avatarPopup.showAtLocation((View) findViewById(R.id.activity_myinfo_lin), Gravity.BOTTOM, 0, 0);
 	}
 	
 	class AvatarUploadTask extends AsyncTask<Void, Void, String> {
@@ -533,7 +533,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	    @Override
 	    protected void onPreExecute() {
 	    	Log.v("AvatarUploadTask", "onPreExecute");
-	    	progressDialog = LoadingDialog.show(MyInfoActivity.this, "…上传中…");
+	    	progressDialog = LoadingDialog.create(MyInfoActivity.this, "…上传中…");
     		progressDialog.show();
 	    }
 
@@ -585,7 +585,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	    @Override
 	    protected void onPreExecute() {
 	    	Log.v("UserInfoTask", "onPreExecute");
-	    	progressDialog = LoadingDialog.show(MyInfoActivity.this, "…修改中…");
+	    	progressDialog = LoadingDialog.create(MyInfoActivity.this, "…修改中…");
     		progressDialog.show();
 	    }
 

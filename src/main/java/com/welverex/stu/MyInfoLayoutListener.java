@@ -12,6 +12,6 @@ class MyInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
 		activity.imageLoader.setImageSize(150, 150);
-		activity.imageLoader.displayImage(activity.loginStuInfo.getAvatarUrl(), activity.avatarImage);
+		activity.imageLoader.loadImage(activity.loginStuInfo.getAvatar(), activity.avatarImage);
 	}
 }

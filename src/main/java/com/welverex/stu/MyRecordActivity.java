@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.home.QueListFragment;
 import app.storage.UserPrefs;
-import user.StudentInfo;
+import model.StudentInfo;
 import quiz.AppUtils;
 import com.welverex.stu.widget.TitleView;
 

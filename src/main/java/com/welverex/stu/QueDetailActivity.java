@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.home.QueDetailFragment;
 import app.storage.UserPrefs;
-import bean.StudentInfo;
+import model.StudentInfo;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
 import quiz.AppUtils;
@@ -50,8 +50,8 @@ public class QueDetailActivity extends FragmentActivity{
 		titleView.setTitle("");
 		titleView.setSize(-1,menuHeight);
 		titleView.setTitleTextSize(24.0F);
-		titleView.addImageButton(R.drawable.icon_back_btn_press, new QueDetailBackListener(this));
-		titleView.addImageButton(R.drawable.ques_love, new QueDetailRightClickListener(this));
+		titleView.setLeftButton(R.drawable.icon_back_btn_press, new QueDetailBackListener(this));
+		titleView.setRightButton(R.drawable.ques_love, new QueDetailRightClickListener(this));
 		
 		// get priority favorite flag
 		if(favoriteTask != null && favoriteTask.getStatus() == AsyncTask.Status.RUNNING)
@@ -67,11 +67,11 @@ public class QueDetailActivity extends FragmentActivity{
 		bundle.putSerializable("loginStuInfo", loginStuInfo);
 
 		quizFragment = new QueDetailFragment();	
-		quizFragment.g(bundle);
+		quizFragment.setArguments(bundle);
 	
-		FragmentTransaction ft = f().a();
-		ft.b(R.id.frame_quedetail, quizFragment);
-		ft.h();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.frame_quedetail, quizFragment);
+		ft.commit();
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class QueDetailActivity extends FragmentActivity{
 					+ "&quizid=" + quizId
 					+ "&operation=" + operation;
 				
-			String ret = HttpClient.post("", parameters);
+			String ret = HttpClient.post(quiz.ApiUrls.myLoveUrl, parameters);
 			return ret;
 		}
 		
@@ -141,7 +141,7 @@ public class QueDetailActivity extends FragmentActivity{
 			Log.v("onPostExecute", ""+operation+" "+result);
 			
 			if(operation.equals("0")) {
-				if(result.equals("")) {
+				if(result.equals("OK")) {
 					Toast.makeText(QueDetailActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
 					titleView.setImageRightButton(R.drawable.ques_love);
 					favorited = false;					
@@ -150,7 +150,7 @@ public class QueDetailActivity extends FragmentActivity{
 					Toast.makeText(QueDetailActivity.this, result, Toast.LENGTH_SHORT).show();
 			}
 			else if(operation.equals("1")) {
-				if(result.equals("")) {
+				if(result.equals("OK")) {
 					Toast.makeText(QueDetailActivity.this, "", Toast.LENGTH_SHORT).show();
 					titleView.setImageRightButton(R.drawable.ques_love_checked);
 					favorited = true;
@@ -159,7 +159,7 @@ public class QueDetailActivity extends FragmentActivity{
 					Toast.makeText(QueDetailActivity.this, result, Toast.LENGTH_SHORT).show();
 			}
 			else if(operation.equals("2")) {
-				if(result.equals("")) {
+				if(result.equals("OK")) {
 					titleView.setImageRightButton(R.drawable.ques_love_checked);
 					favorited = true;
 				}

@@ -11,7 +11,7 @@ class QueDetailBackListener implements TitleView.LeftClickListener{
 		this.activity = activity;
 	}
 	@Override
-	public void onBackClick(View view) {
+	public void onLeftClick(View view) {
 		activity.finish();
 	}	
 }

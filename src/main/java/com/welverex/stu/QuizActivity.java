@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import app.storage.UserPrefs;
-import bean.StudentInfo;
+import model.StudentInfo;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
@@ -93,8 +93,8 @@ public class QuizActivity extends Activity {
 		titleView = (TitleView) findViewById(R.id.title_quiz);
 		titleView.setSize(-1, menuHeight);
 		titleView.setTitle("");
-		titleView.addImageButton(R.drawable.icon_back_btn_press, new QuizBackListener(this));
-		titleView.addImageButton(R.drawable.icon_ok_press, new QuizOkListener(this));
+		titleView.setLeftButton(R.drawable.icon_back_btn_press, new QuizBackClickListener(this));
+		titleView.setRightButton(R.drawable.icon_ok_press, new QuizRightClickListener(this));
 		gradeSpinner = (Spinner) findViewById(R.id.spinner_grade);
 		subjectSpinner = (Spinner) findViewById(R.id.spinner_subject);
 		limitTimeSpinner = (Spinner) findViewById(R.id.spinner_limittime);
@@ -105,7 +105,7 @@ public class QuizActivity extends Activity {
 	}
 
 	public void initSpinners() {
-		photo = ImageUtil.loadBitmap(cropImagePath, 2);
+		photo = ImageUtil.decodeFile(cropImagePath, 2);
 
 		// init the spinners, restoring the saved grade, subject and limit time.
 		photoView.setImageBitmap(photo);		
@@ -158,9 +158,9 @@ public class QuizActivity extends Activity {
 				builder.setTitle("");
 				builder.setMessage("是否提交此问题？");
 				
-				builder.setPositiveButton("", new SubmitConfirmListener(this));
-				builder.setNegativeButton("",
-						new SubmitCancelListener(this));
+				builder.setPositiveButton(android.R.string.ok, new QuizRetryClickListener(this));
+				builder.setNegativeButton(android.R.string.cancel,
+						new QuizDismissClickListener(this));
 				
 				submitDialog = builder.create();
 				submitDialog.show();			
@@ -222,7 +222,7 @@ public class QuizActivity extends Activity {
 			
 			final String hint = FilterOptions.hintMessages[0];
 			
-			String parameters = loginStuInfo.getAccount() + "$"
+			String parameters = loginStuInfo.getNickname() + "$"
 					+ loginStuInfo.getUid() + "$"
 					+ password + "$"
 					+ gradeSpinner.getSelectedItem().toString() + "$"
@@ -232,7 +232,7 @@ public class QuizActivity extends Activity {
 					+ extraSpinner.getSelectedItem().toString() + "$"
 					+ FilterOptions.durationHours[limitTimeSpinner.getSelectedItemPosition()];
 
-			String ret = HttpClient.postWithFile("", parameters, cropImagePath);
+			String ret = HttpClient.upload(quiz.ApiUrls.quizUrl, parameters, cropImagePath);
 			return ret;
 		}
 		
@@ -241,7 +241,7 @@ public class QuizActivity extends Activity {
 			Log.v("QuizTask", ""+result);
 			
 			loadingDialog.dismiss();
-			if (result.equals("")) {
+			if (result.equals("OK")) {
 				Toast.makeText(getApplicationContext(), "提问成功，请耐心等待回答吧.",
 						Toast.LENGTH_LONG).show();
 
@@ -283,7 +283,7 @@ public class QuizActivity extends Activity {
 					+ "&uid=" + loginStuInfo.getUid()
 					+ "&password=" + password;				
 				
-			String ret = HttpClient.post("", parameters);
+			String ret = HttpClient.post(quiz.ApiUrls.pointUrl, parameters);
 			return ret;
 		}
 
@@ -292,8 +292,8 @@ public class QuizActivity extends Activity {
 			Log.v("UpdatePointsTask", "onPostExecute " + result);
 			
 			loadingDialog.dismiss();
-			if (result.contains("")) {
-				int points = Integer.parseInt(result.replace("", ""));
+			if (result.contains("OK")) {
+				int points = Integer.parseInt(result.replace("OK", ""));
 				if(points < requiredPoints) {
 					Toast.makeText(getApplicationContext(), ""+points+",不足以提交此问题,请充值后再提问",
 							Toast.LENGTH_LONG).show();					

@@ -17,7 +17,7 @@ class QuizRetryClickListener implements DialogInterface.OnClickListener {
 				activity.pointsTask.cancel(true);
 			}
 		}
-		activity.pointsTask = activity.new PointsTask();
+		activity.pointsTask = activity.new PointsCheckTask();
 		activity.pointsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);    	
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import entity.StudentInfo;
+import model.StudentInfo;
 import app.remote.UserListLoader;
 import app.storage.UserPrefs;
 import model.HttpClient;

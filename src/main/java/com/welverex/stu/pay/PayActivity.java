@@ -38,9 +38,9 @@ import app.remote.UserListLoader;
 import app.storage.PayFailStore;
 import app.storage.UserPrefs;
 import wxpay.WxPayReq;
-import wxapi.WxApi;
-import wxapi.WxApiFactory;
-import bean.StudentInfo;
+import wechat.IWXAPI;
+import wechat.WXAPIFactory;
+import model.StudentInfo;
 import model.HttpClient;
 import quiz.AppUtils;
 
@@ -121,7 +121,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	private LoginDetectTask loginDetectTask;
 	private WxPayReq wxPayReq ; 
 	private Map prepayParams; 
-	final WxApi wxApi = WxApiFactory.createWxApi(this, null);
+	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
 	private String orderNum;     //订单号
 	UserInfoTask userInfoTask;
 	private Dialog progressDialog;
@@ -150,11 +150,11 @@ public class PayActivity extends Activity implements View.OnClickListener{
     
    public void initViews(){
 	   titleView = (TitleView)findViewById(R.id.pay_title);
-	   titleView.setBackgroundAndHeight(Color.WHITE, titleHeight);
+	   titleView.setColorAndHeight(Color.WHITE, titleHeight);
 		titleView.setTitle("充值");
 		titleView.setTitleTextSize(24);
-		titleView.addButton(R.drawable.icon_back_btn_press, new BackClickListener(this));
-		titleView.addButton(R.drawable.icon_payrecord_bg, new RecordOpenListener(this));
+		titleView.setLeftButton(R.drawable.icon_back_btn_press, new BackClickListener(this));
+		titleView.setRightButton(R.drawable.icon_payrecord_bg, new RecordOpenListener(this));
 		
 		payLayout = (LinearLayout)findViewById(R.id.pay_lin);
 		curPointsText = (TextView)findViewById(R.id.pay_curpoints);
@@ -489,7 +489,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				String points =  new StringBuilder().append(Integer.parseInt(selectedMoney)*10).toString() ;
 				String recordTime = AppUtils.getCurrentTime();
 				payFailStore.open();
-				long rowId = payFailStore.insert(helpUid, selectedMoney, points, "alipay", recordTime);
+				long rowId = payFailStore.insertPayFail(helpUid, selectedMoney, points, "alipay", recordTime);
 				Log.v("PayActivity rowId", "" + rowId);
 				payFailStore.close();
 			}

@@ -20,8 +20,8 @@ import app.quiz.adapter.PayRecordAdapter;
 import app.remote.PayRecordLoader;
 import app.storage.PayFailStore;
 import app.storage.UserPrefs;
-import bean.PayRecord;
-import bean.StudentInfo;
+import model.PayRecord;
+import model.StudentInfo;
 import com.welverex.stu.R;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.TitleView;
@@ -78,7 +78,7 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
 	 */
 	public void initViews(){
 		titleView = (TitleView) findViewById(R.id.payrecord_title);
-		titleView.setBarSize(LayoutParams.MATCH_PARENT, titleHeight);
+		titleView.setSize(LayoutParams.MATCH_PARENT, titleHeight);
 		titleView.setTitle("充值记录");
 		titleView.setTitleTextSize(24);
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new RecordBackListener(this));
@@ -259,9 +259,9 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
 			
 			String uid = loginStuInfo.getUid();
 			String queryString = "utype=stu&uid="+uid+"&password="+passwordMD5
-					+ "&helpuid="+record[0].getHelpUid()
-					+ "&paymoney="+record[0].getPayMoney()
-					+ "&paypoints="+record[0].getPayPoints()
+					+ "&helpuid="+record[0].getSuid()
+					+ "&paymoney="+record[0].getMoney()
+					+ "&paypoints="+record[0].getPoints()
 					+ "&source="+record[0].getSource();
 			result = HttpClient.post(urlString, queryString);
 			return result;

@@ -12,7 +12,7 @@ class BackClickListener implements TitleView.LeftClickListener {
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void onLeftClick(View view) {
         activity.finish();
     }
 }

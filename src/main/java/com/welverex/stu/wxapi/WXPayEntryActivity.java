@@ -103,7 +103,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     + "&helpuid=" + uid + "&order_num=" + UserPrefs.getOrderNum(WXPayEntryActivity.this)
                     + "&status=" + params[0];
 
-            return HttpClient.request("http://www.payserver.example:9527/a/payOrder", paramStr);
+            return HttpClient.post("http://www.payserver.example:9527/a/payOrder", paramStr);
         }
 
         @Override
