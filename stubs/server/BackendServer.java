@@ -163,6 +163,11 @@ public final class BackendServer {
 		synchronized (LOCK) { User u = student(nickname); return u == null ? null : u.points; }
 	}
 
+	/** The status last reported for a pay order (/a/payOrder), or null when none was. */
+	public static String orderStatus(String orderNum) {
+		synchronized (LOCK) { Order o = orders.get(orderNum); return o == null ? null : o.status(); }
+	}
+
 	/** Moves the server's clock on, so questions' hours run out. */
 	public static void passHours(double hours) { synchronized (LOCK) { clockOffset += (long) (hours * 3600_000L); } }
 

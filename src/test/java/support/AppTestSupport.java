@@ -16,7 +16,15 @@ import quiz.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer;
 
@@ -72,5 +80,42 @@ public final class AppTestSupport {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return started[0];
+	}
+
+	/** A JPEG of random dots (so it is not tiny), as a camera or a teacher's client would give. */
+	public static byte[] jpeg(int width, int height) {
+		try {
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			Random random = new Random(width * 31 + height);
+			for (int x = 0; x < width; x++) {
+				for (int y = 0; y < height; y++) {
+					image.setRGB(x, y, random.nextInt(0x1000000));
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "jpg", out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Asks a question through the app's own upload call, with the `$`-joined fields QuizActivity
+	 * sends (reward 20 + 5); returns the server's reply.
+	 */
+	public static String askQuestion(StudentInfo student, String password, String grade, String subject,
+			String title, int hours) {
+		try {
+			File file = File.createTempFile("quiz", ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(jpeg(200, 150));
+			out.close();
+			String fields = student.getNickname() + "$" + student.getUid() + "$" + AppUtils.md5WithSalt(password)
+					+ "$" + grade + "$" + URLEncoder.encode(subject, "utf-8") + "$" + title + "$20$5$" + hours;
+			return HttpClient.upload(ApiUrls.quizUrl, fields, file.getPath());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

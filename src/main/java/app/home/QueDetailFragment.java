@@ -227,10 +227,10 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
             this.assessList = (ListView) this.popupView.findViewById(R.id.assess_list);
             this.assessAdapter = new AssessAdapter(getActivity());
             this.assessList.setAdapter(this.assessAdapter);
-            this.assessList.setOnItemClickListener(new AssessItemClickListener(this, str2));
             this.assessCancelButton = (Button) this.popupView.findViewById(R.id.assess_cacel);
             this.assessCancelButton.setOnClickListener(new AssessCancelClickListener(this));
         }
+        this.assessList.setOnItemClickListener(new AssessItemClickListener(this, str2));
         this.assessPopup.setBackgroundDrawable(new BitmapDrawable());
         this.assessPopup.setOutsideTouchable(true);
         this.assessPopup.setFocusable(true);

@@ -40,7 +40,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
     private int type = 2;
     private int page = 1;
     private boolean hasMore = true;
-    private static String category;
+    private String category;
     ArrayList items;
     StudentInfo stuInfo;
     private Handler handler;
@@ -72,7 +72,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         }
 
         protected ArrayList requestQuizzes(String... strArr) {
-            return new QuizRecordLoader().fetchByType(QueListFragment.category + strArr[0], QueListFragment.this.type);
+            return new QuizRecordLoader().fetchByType(QueListFragment.this.category + strArr[0], QueListFragment.this.type);
         }
 
         protected void showQuizzes(ArrayList arrayList) {
