@@ -6,7 +6,7 @@ package server;
  * A small working replacement built on the JDK's com.sun.net.httpserver: it keeps its state
  * (students, teachers, questions, answers, favourites, pay records, pay orders, stored images,
  * mails) in memory and computes every reply from what it was sent. Nothing is preset.
- * Paths, parameters and replies follow /work/shared/BACKEND.md and the app's own requests.
+ * Paths, parameters and replies follow the app's own requests (app/remote/*.java for the XML tags).
  *
  * Start:  java stubs/server/BackendServer.java [port]      (listens on 127.0.0.1:9527)
  * Tests:  BackendServer.ensureStarted(); BackendServer.reset(); ... BackendServer.outbox()
