@@ -10,21 +10,21 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import model.HttpClient;
+import quiz.AppUtils;
 
 /**
  * 在后台下载网络图片并按给定尺寸采样后显示到ImageView，带内存缓存与磁盘缓存
@@ -152,11 +152,11 @@ public class ImageLoader {
 	private Bitmap fetch(String url) {
 		try {
 			File dir = diskCacheDir;
-			File file = dir == null ? null : new File(dir, hashKey(url));
+			File file = dir == null ? null : new File(dir, AppUtils.md5(url));
 			byte[] data;
 			if (file != null && file.exists()) {
 				file.setLastModified(System.currentTimeMillis());
-				data = readAll(new FileInputStream(file));
+				data = HttpClient.readAll(new FileInputStream(file));
 			} else {
 				data = download(url);
 				if (data == null) {
@@ -184,7 +184,7 @@ public class ImageLoader {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return readAll(conn.getInputStream());
+			return HttpClient.readAll(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}
@@ -204,26 +204,6 @@ public class ImageLoader {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sample;
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return bos.toByteArray();
-	}
-
-	private static String hashKey(String url) throws Exception {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
 	}
 
 	class LoadTask implements Runnable {

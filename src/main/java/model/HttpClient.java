@@ -115,7 +115,8 @@ public class HttpClient {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
+	/** 读完输入流并关闭它 */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		int n;

@@ -7,7 +7,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import quiz.AppUtils;
+
 // 微信支付：统一下单参数、签名与应答解析
 public class WxPayUtil {
 	// 商户信息（占位，需换成商户自己的）
@@ -29,7 +30,7 @@ public class WxPayUtil {
 	private static final String NOTIFY_URL = "YOUR_WX_NOTIFY_URL";
 
 	public static String createNonceStr() {
-		return md5(String.valueOf(new Random().nextInt(10000)) + System.nanoTime());
+		return AppUtils.md5(String.valueOf(new Random().nextInt(10000)) + System.nanoTime());
 	}
 
 	public static long createTimeStamp() {
@@ -45,7 +46,7 @@ public class WxPayUtil {
 			sb.append(pair.getName()).append('=').append(pair.getValue()).append('&');
 		}
 		sb.append("key=").append(API_KEY);
-		return md5(sb.toString());
+		return AppUtils.md5(sb.toString()).toUpperCase();
 	}
 
 	/** 订单号：用户id加时间加随机数 */
@@ -96,19 +97,6 @@ public class WxPayUtil {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	private static String md5(String s) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02X", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static class NameComparator implements Comparator<NameValuePair> {
