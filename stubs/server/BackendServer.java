@@ -8,7 +8,8 @@ package server;
  * mails) in memory and computes every reply from what it was sent. Nothing is preset.
  * Paths, parameters and replies follow the app's own requests (app/remote/*.java for the XML tags).
  *
- * Start:  java stubs/server/BackendServer.java [port]      (listens on 127.0.0.1:9527)
+ * Start:  javac -d target/stubs stubs/server/*.java && java -cp target/stubs server.BackendServer [port]
+ *         (listens on 127.0.0.1:9527, and starts WxPayServer, WeChat's pay server stand-in, on 443)
  * Tests:  BackendServer.ensureStarted(); BackendServer.reset(); ... BackendServer.outbox()
  *
  * Two things no app call does are here because a teacher's client and a mail box would
@@ -119,6 +120,7 @@ public final class BackendServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
 		start(port);
 		System.out.println("BackendServer listening on 127.0.0.1:" + port);
+		WxPayServer.main(args);
 	}
 
 	/** Starts a server on 127.0.0.1:port (state is shared by all servers of this JVM). */
@@ -135,8 +137,9 @@ public final class BackendServer {
 		}
 	}
 
-	/** Starts the server on 9527 once per JVM; later calls return the same one. */
+	/** Starts the server on 9527 (and WxPayServer) once per JVM; later calls return the same one. */
 	public static synchronized BackendServer ensureStarted() {
+		WxPayServer.ensureStarted();
 		if (shared == null) shared = start(PORT);
 		return shared;
 	}

@@ -25,18 +25,34 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import server.BackendServer;
+import server.WxPayServer;
 
 /** What the tests share: the server stand-in, and waiting for the app's background work. */
 public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the server stand-in once per JVM and empties it. */
+	/**
+	 * Starts the server stand-ins once per JVM and empties the app's; the device's HTTPS trusts
+	 * the certificate of WeChat's pay server stand-in.
+	 */
 	public static void freshServer() {
 		BackendServer.ensureStarted();
 		BackendServer.reset();
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(WxPayServer.keyStore());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(null, tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

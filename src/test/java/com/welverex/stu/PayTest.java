@@ -62,6 +62,7 @@ public class PayTest {
 	@After
 	public void tearDown() {
 		PayTask.answerPaid(false);
+		WXAPIFactory.answerPaid(false);
 	}
 
 	@Test
@@ -83,16 +84,10 @@ public class PayTest {
 	}
 
 	@Test
-	public void unpaidAlipayWeChatAndUnionPayAddNothing() {
+	public void unpaidAlipayAndUnionPayAddNothing() {
 		openPay(AppTestSupport.loggedInStudent("amy", "pw1"));
 		pay.findViewById(R.id.pay_btn).performClick();
 		waitForToast("支付失败");
-
-		pay.findViewById(R.id.pay_method).performClick();
-		choose(1);
-		assertEquals("微信支付充值", text(pay, R.id.pay_method_text));
-		pay.findViewById(R.id.pay_btn).performClick();
-		waitForToast("获取预支付订单失败，请稍后重试");
 
 		pay.findViewById(R.id.pay_method).performClick();
 		choose(2);
@@ -192,21 +187,25 @@ public class PayTest {
 	}
 
 	@Test
-	public void weChatPayResponseShowsResultAndReportsFailure() {
-		AppTestSupport.loggedInStudent("amy", "pw1");
-		UserPrefs.setOrderNum(context, "order-1");
-		WXPayEntryActivity ok = Robolectric.buildActivity(WXPayEntryActivity.class, wxResponse(0)).setup().get();
-		assertEquals("支付成功", text(ok, R.id.wxpay_text));
+	public void weChatRechargeEndsUnpaidInWXPayEntryUnlessWeChatAnswersPaid() {
+		openPay(AppTestSupport.loggedInStudent("amy", "pw1"));
+		pay.findViewById(R.id.pay_method).performClick();
+		choose(1);
+		assertEquals("微信支付充值", text(pay, R.id.pay_method_text));
+		pay.findViewById(R.id.pay_btn).performClick();
+		Intent answer = AppTestSupport.nextStarted(pay);
+		String order = UserPrefs.getOrderNum(context);
+		assertEquals("0", BackendServer.orderStatus(order));
 
-		WXPayEntryActivity failed = Robolectric.buildActivity(WXPayEntryActivity.class, wxResponse(-2)).setup().get();
-		assertEquals("支付失败，请稍后重试", text(failed, R.id.wxpay_text));
-		waitFor(() -> "-2".equals(BackendServer.orderStatus("order-1")));
-	}
+		WXPayEntryActivity unpaid = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		assertEquals("支付失败，请稍后重试", text(unpaid, R.id.wxpay_text));
+		waitFor(() -> "-2".equals(BackendServer.orderStatus(order)));
+		assertEquals(Integer.valueOf(100), BackendServer.pointsOf("amy"));
 
-	private Intent wxResponse(int errCode) {
-		return new Intent(context, WXPayEntryActivity.class)
-				.putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, WXAPIFactory.COMMAND_PAY_BY_WX)
-				.putExtra(WXAPIFactory.EXTRA_ERR_CODE, errCode);
+		WXAPIFactory.answerPaid(true);
+		pay.findViewById(R.id.pay_btn).performClick();
+		WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, AppTestSupport.nextStarted(pay)).setup().get();
+		assertEquals("支付成功", text(paid, R.id.wxpay_text));
 	}
 
 	private void openPay(StudentInfo student) {
