@@ -10,7 +10,7 @@ package server;
  *
  * It listens with TLS on 127.0.0.1:443 (stubs/hosts points the name here) with a self-signed
  * certificate for api.mch.weixin.qq.com that keytool makes into a temporary key store at start.
- * The tests make the device's HTTPS trust it through keyStore().
+ * The tests make the device's HTTPS trust the key store that ensureStarted() returns.
  *
  * Start: with BackendServer (its main and ensureStarted).
  */
@@ -39,7 +39,7 @@ import javax.net.ssl.SSLContext;
 public final class WxPayServer {
 	public static final String HOST = "api.mch.weixin.qq.com";
 	public static final int PORT = 443;
-	static final String API_KEY = "YOUR_WX_API_KEY";
+	private static final String API_KEY = "YOUR_WX_API_KEY";
 	private static final char[] STORE_PASSWORD = "wxpay-stand-in".toCharArray();
 	private static final Pattern ELEMENT = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
 	private static final AtomicLong prepayIds = new AtomicLong();
@@ -73,11 +73,6 @@ public final class WxPayServer {
 		}
 	}
 
-	/** The key store the certificate is in; null until the server is started. */
-	public static synchronized KeyStore keyStore() {
-		return keyStore;
-	}
-
 	private static KeyStore makeKeyStore() throws Exception {
 		File file = File.createTempFile("wxpay", ".p12");
 		file.delete();
@@ -96,12 +91,7 @@ public final class WxPayServer {
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
-		String reply;
-		if (!"POST".equals(ex.getRequestMethod())) {
-			reply = fail("请使用POST方法");
-		} else {
-			reply = unifiedOrder(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-		}
+		String reply = unifiedOrder(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
 		ex.sendResponseHeaders(200, body.length);

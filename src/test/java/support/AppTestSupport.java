@@ -46,7 +46,7 @@ public final class AppTestSupport {
 		BackendServer.reset();
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(WxPayServer.keyStore());
+			tmf.init(WxPayServer.ensureStarted());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(null, tmf.getTrustManagers(), null);
 			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());

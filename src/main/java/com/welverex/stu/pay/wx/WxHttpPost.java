@@ -1,10 +1,10 @@
 package com.welverex.stu.pay.wx;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import model.HttpClient;
 
 // 向微信支付接口 POST XML，返回应答内容，任何失败返回 null
 public class WxHttpPost {
@@ -24,15 +24,7 @@ public class WxHttpPost {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toByteArray();
+			return HttpClient.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
