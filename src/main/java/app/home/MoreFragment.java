@@ -87,6 +87,7 @@ public class MoreFragment extends Fragment
     private UpdateInstaller updater;
     private String latestVersionMsg = "当前为最新版本，无需升级！";
     private String updateAvailableMsg = "发现新版本，即将升级！";
+    private String checkFailedMsg = "检查更新失败，请稍后再试";
     private UpdateTask updateTask;
 
 
@@ -274,12 +275,14 @@ public class MoreFragment extends Fragment
                 updater = new UpdateInstaller(getActivity());
                 updater.setUpdateInfo(info.getUrl(), info.getDescription());
                 updater.startUpdate();
-            } else {
+            } else if (info != null) {
                 Toast.makeText(getActivity(), latestVersionMsg, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getActivity(), checkFailedMsg, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), latestVersionMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), checkFailedMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

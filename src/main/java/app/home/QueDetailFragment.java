@@ -77,7 +77,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
 
         @Override
         protected ArrayList doInBackground(Void... voidArr) {
-            String md5WithSalt = AppUtils.md5WithSalt(UserPrefs.getPassword(QueDetailFragment.this.getActivity()));
+            String md5WithSalt = UserPrefs.getPassword(QueDetailFragment.this.getActivity());
             String str = "http://www.quizapp.example:9527/a/quizInfo";
             StringBuilder sb = new StringBuilder();
             sb.append("utype=stu&uid=");
@@ -201,6 +201,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     public void onRefresh() {
         this.canAssess = false;
         this.items.clear();
+        this.adapter.notifyDataSetChanged();
         if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadTask.cancel(true);
         }
@@ -219,7 +220,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     }
 
     public void showAssessPopup(String str) {
-        String md5WithSalt = AppUtils.md5WithSalt(UserPrefs.getPassword(getActivity()));
+        String md5WithSalt = UserPrefs.getPassword(getActivity());
         final String str2 = "suid=" + this.stuInfo.getUid() + "&password=" + md5WithSalt + "&tuid=" + str + "&quizid=" + this.quizId;
         if (this.assessPopup == null) {
             this.popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_assess, null);

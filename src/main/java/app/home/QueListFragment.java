@@ -155,6 +155,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         this.page = 1;
         this.hasMore = true;
         this.items.clear();
+        this.adapter.notifyDataSetChanged();
         if (this.listTask != null && this.listTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.listTask.cancel(true);
         }

@@ -73,8 +73,10 @@ public class PayFailStore {
                 "select * from " + TABLE_NAME + " where " + COLUMN_LOADTIME + " = ?",
                 new String[] {loadtime});
         if (cursor.moveToFirst()) {
+            cursor.close();
             return true;
         }
+        cursor.close();
 
         return false;
     }
@@ -100,6 +102,7 @@ public class PayFailStore {
 
             payFailLog.add(payRecord);
         }
+        cursor.close();
         return payFailLog;
     }
 

@@ -3,6 +3,8 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import quiz.AppUtils;
+
 /**
  * 供用户相关业务使用Sharedpreferences的COMMIT_PRIVATE操作
  */
@@ -75,14 +77,17 @@ public class UserPrefs {
     public static void setPassword(Context context, String password) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("password", password);
+        // 只存加盐MD5后的密码，不存明文
+        editor.putString("password", AppUtils.md5WithSalt(password));
         editor.commit();
     }
 
+    /** 返回加盐MD5后的密码（与服务器核对的值） */
     public static String getPassword(Context context) {
         SharedPreferences settings = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-
-        return settings.getString("password", "");
+        String password = settings.getString("password", "");
+        // 旧版本存的是明文（密码最多20个字符），MD5为32个字符
+        return password.length() == 32 ? password : AppUtils.md5WithSalt(password);
     }
 
     public static void setMenuHeight(Context context, int value) {

@@ -67,8 +67,8 @@ public class MoreListAdapter extends BaseAdapter {
 				mDrawable.getMinimumHeight());
 		Drawable mDrawable_right = context.getResources().getDrawable(
 				R.drawable.more_right_icon);
-		mDrawable_right.setBounds(0, 0, mDrawable.getMinimumWidth(),
-				mDrawable.getMinimumHeight());
+		mDrawable_right.setBounds(0, 0, mDrawable_right.getMinimumWidth(),
+				mDrawable_right.getMinimumHeight());
 		textView.setCompoundDrawables(mDrawable, null, mDrawable_right, null);
 		return convertView;
 	}

@@ -63,6 +63,7 @@ public class PayRecordAdapter extends BaseAdapter {
 		// Type strings are matched exactly and are case-sensitive. Any type that is not recognized
 		// gets the Alipay label.
 		if (((PayRecord) records.get(position)).getSource().equals("alipay")) {
+			icon.setImageResource(R.drawable.icon_pay_alipay);
 			typeString = "支付宝充值";
 		} else if(((PayRecord) records.get(position)).getSource().equals("wxpay")){
 			icon.setImageResource(R.drawable.icon_pay_wxpay);
@@ -71,6 +72,7 @@ public class PayRecordAdapter extends BaseAdapter {
 			icon.setImageResource(R.drawable.icon_pay_unpay);
 			typeString = "银联支付充值";
 		} else {
+			icon.setImageResource(R.drawable.icon_pay_alipay);
 			typeString = "支付宝充值";
 		}
 		titleView = (TextView) convertView.findViewById(R.id.payrecordlist_item_title);

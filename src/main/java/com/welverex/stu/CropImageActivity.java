@@ -96,7 +96,7 @@ public class CropImageActivity extends Activity  implements View.OnClickListener
 		{
 			cancelCrop();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -109,7 +109,6 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		{
 			String password="";
 			password=UserPrefs.getPassword(this);
-			password=AppUtils.md5WithSalt(password);
 			String params="utype=stu&uid="+stuInfo.getUid()+"&password="+password+"&email="+email;		
 			if(requestTask!=null && requestTask.getStatus()==AsyncTask.Status.RUNNING)
 			{
@@ -135,7 +134,6 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		{
 			String password="";
 			password=UserPrefs.getPassword(this);
-			password=AppUtils.md5WithSalt(password);
 			String params="utype=stu&uid="+stuInfo.getUid()+"&password="+password+"&email="+email+"&checkcode="+checkCode;		
 			if(requestTask!=null && requestTask.getStatus()==AsyncTask.Status.RUNNING)
 			{
@@ -217,7 +215,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		{
 			returnResult();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void returnResult()
@@ -273,6 +271,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		if(requestTask!=null && requestTask.getStatus()==AsyncTask.Status.RUNNING)
 		{
 			requestTask.cancel(true);
+			progressDialog.dismiss();
 		}
 	}
 

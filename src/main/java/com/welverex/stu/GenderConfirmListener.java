@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.storage.UserPrefs;
-import quiz.AppUtils;
 
 //响应性别选择框确认键
 class GenderConfirmListener implements View.OnClickListener{
@@ -21,7 +20,7 @@ class GenderConfirmListener implements View.OnClickListener{
 			activity.genderPopup.dismiss();
 		}else{
 			String password = UserPrefs.getPassword(activity);
-			String passwordMD5 = AppUtils.md5WithSalt(password);
+			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/modifyGender";
 			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+passwordMD5+"&gender="+genderString;
 	        if(activity.userInfoTask!=null && activity.userInfoTask.getStatus()==AsyncTask.Status.RUNNING){

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.storage.UserPrefs;
-import quiz.AppUtils;
 
 //响应年级选择框确认键
 class GradeConfirmListener implements View.OnClickListener{
@@ -21,7 +20,7 @@ class GradeConfirmListener implements View.OnClickListener{
 			activity.gradePopup.dismiss();
 		}else{
 			String password = UserPrefs.getPassword(activity);
-			String passwordMD5 = AppUtils.md5WithSalt(password);
+			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/modifyGrade";
 			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+passwordMD5+"&grade="+gradeStr;
 	        if(activity.userInfoTask!=null && activity.userInfoTask.getStatus()==AsyncTask.Status.RUNNING){

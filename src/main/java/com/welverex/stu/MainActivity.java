@@ -80,6 +80,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);		
 		instance = this;
@@ -94,6 +97,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 		updateTask = new UpdateCheckTask();
 		updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	public void initViews() {
@@ -282,8 +291,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if(cursor.moveToFirst()) {				
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
 				imagePath = cursor.getString(columnIndex);				
-				cursor.close();				
 			}					
+			cursor.close();
 			Log.i(TAG, "imagePath = " + imagePath);
 
 			Intent intent = new Intent(this, CropImageActivity.class);
@@ -417,7 +426,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		
 		protected String queryPoints(Void... params) {
 			String password = UserPrefs.getPassword(MainActivity.this);
-			password = AppUtils.md5WithSalt(password);
 			String url = "http://www.quizhub.example:9527/a/getpoint";
 			String reqParam = "utype=stu&uid=" + loginInfo.getUid() + "&password=" + password;
 			return HttpClient.post(url, reqParam);
@@ -476,7 +484,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

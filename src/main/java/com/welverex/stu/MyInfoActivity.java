@@ -147,11 +147,20 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
 		setContentView(R.layout.activity_myinfo);
 		initExtras();
 		initViews();
 		bindData();
 		registerMessageReceiver();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 	
 	public void initExtras() {
@@ -491,8 +500,8 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 		if (cursor.moveToFirst()) {
 			int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			imagePath = cursor.getString(index);
-			cursor.close();
 		}
+		cursor.close();
 		Log.i(TAG, "imagePath = " + imagePath);
 		if (avatarUploadTask != null && avatarUploadTask.getStatus() == AsyncTask.Status.RUNNING) {
 			avatarUploadTask.cancel(true);
@@ -539,7 +548,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 
 	    @Override
 	    protected String doInBackground(Void... params) {
-	    	String myPassword = AppUtils.md5WithSalt(UserPrefs.getPassword(MyInfoActivity.this));
+	    	String myPassword = UserPrefs.getPassword(MyInfoActivity.this);
 	    	return HttpClient.upload("http://api.example:9527/a/avatar", 
 	    			"stu$" + loginStuInfo.getUid() + "$" + myPassword, imagePath);
 	    }
@@ -663,7 +672,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 				&& event.getRepeatCount() == 0) {
 			finishWithResult();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void finishWithResult() {
@@ -723,7 +732,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	    /** 请求学豆 */
 	    protected String requestPoints(Void... params) {
 	    	String postUrl = "http://api.example:9527/a/getpoint";
-	    	String myPassword = AppUtils.md5WithSalt(UserPrefs.getPassword(MyInfoActivity.this));
+	    	String myPassword = UserPrefs.getPassword(MyInfoActivity.this);
 	    	String postParams = "utype=stu&uid=" + loginStuInfo.getUid() + "&password=" + myPassword;
 	    	return HttpClient.post(postUrl, postParams);
 	    }

@@ -23,7 +23,7 @@ class MyInfoNicknameSaveClickListener implements View.OnClickListener {
 			return;
 		}
 		
-    	String encPwd = AppUtils.md5WithSalt(UserPrefs.getPassword(activity));
+    	String encPwd = UserPrefs.getPassword(activity);
     	String postStr = "utype=stu&uid=" + activity.loginStuInfo.getUid() + "&password=" + encPwd + 
 				"&newnickname=" + nickname;
 		if (activity.userInfoTask != null) {

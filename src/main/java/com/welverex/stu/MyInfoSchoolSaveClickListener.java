@@ -1,11 +1,11 @@
 package com.welverex.stu;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
 import app.storage.UserPrefs;
-import quiz.AppUtils;
 
 class MyInfoSchoolSaveClickListener implements View.OnClickListener {
     private final MyInfoActivity activity;
@@ -22,9 +22,9 @@ class MyInfoSchoolSaveClickListener implements View.OnClickListener {
 			return;
 		}
 		
-    	String encPwd = AppUtils.md5WithSalt(UserPrefs.getPassword(activity));
+    	String encPwd = UserPrefs.getPassword(activity);
     	String postStr = "utype=stu&uid=" + activity.loginStuInfo.getUid() + "&password=" + encPwd + 
-				"&school=" + school;
+				"&school=" + Uri.encode(school);
 		if (activity.userInfoTask != null) {
 			if (activity.userInfoTask.getStatus() == AsyncTask.Status.RUNNING) {
 				activity.userInfoTask.cancel(true);

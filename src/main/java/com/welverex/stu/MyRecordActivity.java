@@ -12,7 +12,6 @@ import android.util.Log;
 import app.home.QueListFragment;
 import app.storage.UserPrefs;
 import model.StudentInfo;
-import quiz.AppUtils;
 import com.welverex.stu.widget.TitleView;
 
 import java.lang.reflect.Field;
@@ -67,7 +66,6 @@ public class MyRecordActivity extends FragmentActivity {
 	
 	public void initFragment() {
 		String password = UserPrefs.getPassword(this);
-		password = AppUtils.md5WithSalt(password);
 		requestParam = "utype=stu&uid=" + loginInfo.getUid() + "&password=" + password;
 		Bundle args = new Bundle();
 		args.putString("param", requestParam);

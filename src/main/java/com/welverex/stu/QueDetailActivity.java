@@ -14,7 +14,6 @@ import app.storage.UserPrefs;
 import model.StudentInfo;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
-import quiz.AppUtils;
 
 public class QueDetailActivity extends FragmentActivity{
 
@@ -125,7 +124,7 @@ public class QueDetailActivity extends FragmentActivity{
 
 		@Override
 		protected String doInBackground(Void... params) {			
-			final String password = AppUtils.md5WithSalt(UserPrefs.getPassword(QueDetailActivity.this));
+			final String password = UserPrefs.getPassword(QueDetailActivity.this);
 			String parameters = "utype=stu"
 					+ "&uid=" + loginStuInfo.getUid()
 					+ "&password=" + password

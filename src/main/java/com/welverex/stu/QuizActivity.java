@@ -21,7 +21,6 @@ import model.StudentInfo;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
-import quiz.AppUtils;
 import quiz.FilterOptions;
 import quiz.ImageUtil;
 
@@ -189,7 +188,7 @@ public class QuizActivity extends Activity {
 				&& event.getRepeatCount() == 0) {
 			finishWithResult();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void finishWithResult()
@@ -211,7 +210,7 @@ public class QuizActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {			
-			final String password = AppUtils.md5WithSalt(UserPrefs.getPassword(QuizActivity.this));
+			final String password = UserPrefs.getPassword(QuizActivity.this);
 			final String title = titleEdit.getText().toString();
 			String subj = subjectSpinner.getSelectedItem().toString();
 			try {
@@ -278,7 +277,7 @@ public class QuizActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			final String password = AppUtils.md5WithSalt(UserPrefs.getPassword(QuizActivity.this));
+			final String password = UserPrefs.getPassword(QuizActivity.this);
 			String parameters = "utype=stu"
 					+ "&uid=" + loginStuInfo.getUid()
 					+ "&password=" + password;				

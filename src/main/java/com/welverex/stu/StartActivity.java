@@ -14,7 +14,6 @@ import model.StudentInfo;
 import app.remote.UserListLoader;
 import app.storage.UserPrefs;
 import model.HttpClient;
-import quiz.AppUtils;
 
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
@@ -189,7 +188,7 @@ public class StartActivity extends InstrumentedActivity {
 		protected String doInBackground(Void... params) {
 			nickname = UserPrefs.getNickname(StartActivity.this);
 			password = UserPrefs.getPassword(StartActivity.this);
-			String encPwd = AppUtils.md5WithSalt(password);
+			String encPwd = password;
 			String url = "http://www.service.example:9527/a/loginDetect";
 			String postStr = "utype=stu&nickname=" + nickname + "&password=" + encPwd;
 			return HttpClient.post(url, postStr);
@@ -253,7 +252,7 @@ public class StartActivity extends InstrumentedActivity {
 			loginStartTime = System.currentTimeMillis();
 			nickname = UserPrefs.getNickname(StartActivity.this);
 			password = UserPrefs.getPassword(StartActivity.this);
-			String encPwd = AppUtils.md5WithSalt(password);
+			String encPwd = password;
 			String postStr = "utype=stu&nickname=" + nickname + "&password=" + encPwd;
 
 			ArrayList stulist = new ArrayList();

@@ -73,7 +73,8 @@ public class AccountTest {
 	private void assertRemembered(String nickname, String password, String uid) {
 		assertTrue(UserPrefs.isRemembered(context));
 		assertEquals(nickname, UserPrefs.getNickname(context));
-		assertEquals(password, UserPrefs.getPassword(context));
+		assertEquals(AppUtils.md5WithSalt(password), UserPrefs.getPassword(context));
+		assertFalse(context.getSharedPreferences("user", 0).getAll().containsValue(password));
 		assertEquals(uid, UserPrefs.getUid(context));
 	}
 
@@ -178,6 +179,8 @@ public class AccountTest {
 	@Test
 	public void rememberedStudentStartsStraightIntoMain() {
 		StudentInfo student = AppTestSupport.loggedInStudent("lily", "secret_1");
+		// a password an earlier version kept as it was typed still signs in
+		context.getSharedPreferences("user", 0).edit().putString("password", "secret_1").commit();
 		long started = System.currentTimeMillis();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 

@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,7 +155,11 @@ public class AskQuestionTest {
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		// the camera writes the photo where the media provider put the new row
 		File photo = jpeg(Media.path(output), 400, 300);
-		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+		// the system recreates the screen while the camera is open
+		Bundle state = new Bundle();
+		ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+		main.onActivityResult(MainActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, null);
 		Intent cropIntent = shadowOf(main).getNextStartedActivity();
 		assertEquals(photo.getPath(), cropIntent.getStringExtra("picPath"));
 		assertEquals(MainActivity.REQUEST_TAKE_PHOTO, cropIntent.getIntExtra(CropImageActivity.PHOTO_TYPE_EXTRA, -1));

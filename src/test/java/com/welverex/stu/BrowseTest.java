@@ -73,6 +73,11 @@ public class BrowseTest {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
+	/** The list was told of each change of its data (else its next layout throws). */
+	static void assertNotified(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
 	/** A finger moving across the view. */
 	static void drag(View view, float fromX, float fromY, float toX, float toY) {
 		long t = SystemClock.uptimeMillis();
@@ -142,6 +147,7 @@ public class BrowseTest {
 
 		askQuestion(me, PW, "初一", "数学", "题2", 24);
 		drag(list, 100, 100, 100, 400);
+		assertNotified(list);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("题2", text(list, 0, R.id.queslist_item_title));
 	}

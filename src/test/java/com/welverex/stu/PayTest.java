@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -172,7 +173,7 @@ public class PayTest {
 		StudentInfo amy = AppTestSupport.loggedInStudent("amy", "pw1");
 		for (int i = 0; i < 13; i++) {
 			HttpClient.post(ApiUrls.payPointUrl, "utype=stu&uid=" + amy.getUid() + "&password=" + AppUtils.md5WithSalt("pw1")
-					+ "&helpuid=" + amy.getUid() + "&paymoney=5&paypoints=50");
+					+ "&helpuid=" + amy.getUid() + "&paymoney=5&paypoints=50" + (i == 0 ? "&source=wxpay" : ""));
 		}
 		openPay(amy);
 		Records records = openRecords();
@@ -180,10 +181,18 @@ public class PayTest {
 		ListView list = records.list();
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		waitFor(() -> records.records() == 13);
+		// the row that showed the WeChat record shows Alipay's icon for an Alipay one
+		View row = list.getAdapter().getView(13, null, list);
+		assertEquals(R.drawable.icon_pay_wxpay, payIcon(row));
+		assertEquals(R.drawable.icon_pay_alipay, payIcon(list.getAdapter().getView(1, row, list)));
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, records.records());
+	}
+
+	private static int payIcon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.payrecordlist_item_icon)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.welverex.stu;
 
 import static com.welverex.stu.BrowseTest.drag;
+import static com.welverex.stu.BrowseTest.assertNotified;
 import static com.welverex.stu.BrowseTest.rows;
 import static com.welverex.stu.BrowseTest.text;
 import static com.welverex.stu.BrowseTest.width;
@@ -156,6 +157,7 @@ public class QuestionDetailTest {
 		// a new answer, seen after pulling down, is assessed in its own name
 		BackendServer.answer("1", "李老师", jpeg(300, 200));
 		drag(list, 100, 100, 100, 400);
+		assertNotified(list);
 		waitFor(() -> rows(list) == 3);
 		list.performItemClick(null, 2, 2);
 		assertEquals("您已评价过该回答", ShadowToast.getTextOfLatestToast());

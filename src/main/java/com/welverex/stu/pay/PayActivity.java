@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -411,7 +412,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
 			returnResult();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -460,7 +461,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(String... params) {
 			// 告诉服务器支付记录
-			String password = AppUtils.md5WithSalt(UserPrefs.getPassword(PayActivity.this));
+			String password = UserPrefs.getPassword(PayActivity.this);
 			String paypoints = new StringBuilder().append(Integer.parseInt(params[0])*10).toString() ;
 			String body = "utype=stu" +
 					"&uid=" + stuInfo.getUid() +
@@ -479,9 +480,10 @@ public class PayActivity extends Activity implements View.OnClickListener{
 			if(result.contains("OK")){
 				Toast.makeText(PayActivity.this, "充值完成", Toast.LENGTH_SHORT).show();
 				String points = result.replace("OK", "");
-				if(helpPayFlag == 0) //如果是为自己充值
+				if(helpPayFlag == 0) { //如果是为自己充值
 					stuInfo.setPoints(points);
-				curPointsText.setText(points);
+					curPointsText.setText(points);
+				}
 			}else{
 				Toast.makeText(PayActivity.this, "充值任务未完成，已帮您加入任务队列，请进入充值记录中点击继续", Toast.LENGTH_SHORT).show();
 				//把未完成的充值记录存入数据库
@@ -508,7 +510,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected String doInBackground(Void... params) {
 			String nickname = UserPrefs.getNickname(PayActivity.this);
-			String password = AppUtils.md5WithSalt(UserPrefs.getPassword(PayActivity.this));
+			String password = UserPrefs.getPassword(PayActivity.this);
 			
 			String body = "utype=stu" +
 					"&nickname=" + nickname +
@@ -568,7 +570,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 			String password = AppUtils.md5WithSalt(this.password);
 			
 			String body = "utype=stu" +
-					"&nickname=" + nickname +
+					"&nickname=" + Uri.encode(nickname) +
 					"&password=" + password;
 	 		UserListLoader loader = new UserListLoader();
 	 		ArrayList<StudentInfo> arrayList = new ArrayList<StudentInfo>();
@@ -606,7 +608,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected String doInBackground(Void... params) {
-			String password = AppUtils.md5WithSalt(UserPrefs.getPassword(PayActivity.this));
+			String password = UserPrefs.getPassword(PayActivity.this);
 
 			String body = "utype=stu" +
 					"&uid=" + stuInfo.getUid() +
@@ -689,7 +691,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(String... items) {
-			String password = AppUtils.md5WithSalt(UserPrefs.getPassword(PayActivity.this));
+			String password = UserPrefs.getPassword(PayActivity.this);
 
 			String body = "uid=" + stuInfo.getUid() +
 					"&password=" + password +

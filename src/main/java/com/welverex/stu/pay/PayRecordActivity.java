@@ -179,7 +179,7 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
         	ArrayList recordList;
         	if(statusFilter==0){
         		String password = UserPrefs.getPassword(PayRecordActivity.this);
-				String passwordMD5 = AppUtils.md5WithSalt(password);
+				String passwordMD5 = password;
 				String uid = loginStuInfo.getUid();
 				String queryString = "utype=stu&uid="+uid+"&password="+passwordMD5 + params[0];
 				PayRecordLoader loader = new PayRecordLoader();
@@ -254,7 +254,7 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
         protected String requestPayment(PayRecord... record){
         	String result = "";
 			String password = UserPrefs.getPassword(PayRecordActivity.this);
-			String passwordMD5 = AppUtils.md5WithSalt(password);
+			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/getPaypoint";
 			
 			String uid = loginStuInfo.getUid();
@@ -315,7 +315,7 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     		returnResult();
 		}
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	public void returnResult(){

@@ -15,7 +15,6 @@ import wechat.WXAPIFactory;
 
 import app.storage.UserPrefs;
 import model.HttpClient;
-import quiz.AppUtils;
 
 import com.welverex.stu.R;
 import com.welverex.stu.widget.TitleView;
@@ -97,7 +96,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         protected String requestPayStatus(String... params) {
-            String password = AppUtils.md5WithSalt(UserPrefs.getPassword(WXPayEntryActivity.this));
+            String password = UserPrefs.getPassword(WXPayEntryActivity.this);
             String uid = UserPrefs.getUid(WXPayEntryActivity.this);
             String paramStr = "uid=" + uid + "&password=" + password
                     + "&helpuid=" + uid + "&order_num=" + UserPrefs.getOrderNum(WXPayEntryActivity.this)
