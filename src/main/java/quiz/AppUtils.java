@@ -260,33 +260,33 @@ public class AppUtils {
      * 拼接设备标识（设备号、SIM序列号、MAC地址、蓝牙地址）
      */
     public static String getDeviceInfo(Context context){
-    	return (getDeviceId2(context) + getSimSerialNumber2(context) + getMacAddress2(context) + getBluetoothAddress(context));
+    	return (getDeviceId(context) + getSimSerialNumber(context) + getMacAddress(context) + getBluetoothAddress(context));
     }
   
-    public static String getDeviceId2(Context context){  
+    public static String getDeviceId(Context context){  
         String deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)) .getDeviceId();  
         if(deviceId == null) deviceId="";
         return deviceId;
     }
     
-    public static String getSimSerialNumber2(Context context){
+    public static String getSimSerialNumber(Context context){
     	String simSerialNumber = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
     	if(simSerialNumber == null) simSerialNumber="";
     	return simSerialNumber;
     }
     
-    public static String getMacAddress2(Context context){
-    	String macAddress2 = "";
+    public static String getMacAddress(Context context){
+    	String macAddress = "";
     	try{
     		WifiManager wifiMan = (WifiManager) context.getSystemService(
                     Context.WIFI_SERVICE);
             WifiInfo wifiInf = wifiMan.getConnectionInfo();
-            macAddress2 = wifiInf.getMacAddress();
-            if(macAddress2 == null) macAddress2="";
+            macAddress = wifiInf.getMacAddress();
+            if(macAddress == null) macAddress="";
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-    	return macAddress2;
+    	return macAddress;
     }
     
     public static String getBluetoothAddress(Context context){
@@ -302,9 +302,9 @@ public class AppUtils {
     };
     
     public static  String getAppVersion(Context context) throws Exception {
-        String versioncode = context.getPackageManager().getPackageInfo(
+        String versionName = context.getPackageManager().getPackageInfo(
                 context.getPackageName(), 0).versionName;
-        return versioncode;
+        return versionName;
 
     }
     

@@ -11,22 +11,22 @@ class AssessItemClickListener implements AdapterView.OnItemClickListener {
     final QueDetailFragment owner;
     private final String params;
 
-    AssessItemClickListener(QueDetailFragment queDetailFragment, String str) {
+    AssessItemClickListener(QueDetailFragment queDetailFragment, String params) {
         this.owner = queDetailFragment;
-        this.params = str;
+        this.params = params;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         this.owner.assessPopup.dismiss();
-        if (i == 0) {
+        if (position == 0) {
             if (this.owner.assessTask != null && this.owner.assessTask.getStatus() == AsyncTask.Status.RUNNING) {
                 this.owner.assessTask.cancel(true);
             }
-            this.owner.assessTask = this.owner.new AssessTask(FilterOptions.scoreValues[i]);
+            this.owner.assessTask = this.owner.new AssessTask(FilterOptions.scoreValues[position]);
             this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.params});
         } else {
-            this.owner.showRejectDialog(i, this.params);
+            this.owner.showRejectDialog(position, this.params);
         }
     }
 }

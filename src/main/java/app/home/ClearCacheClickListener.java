@@ -12,7 +12,7 @@ class ClearCacheClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         this.owner.avatarLoader.clearCache();
         this.owner.questionLoader.clearCache();
         this.owner.imageLoader.clearCache();

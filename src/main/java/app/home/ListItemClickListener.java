@@ -12,7 +12,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        this.owner.onMenuItemClick(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        this.owner.onMenuItemClick(position);
     }
 }

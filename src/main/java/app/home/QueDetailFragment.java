@@ -76,7 +76,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         }
 
         @Override
-        protected ArrayList doInBackground(Void... voidArr) {
+        protected ArrayList doInBackground(Void... params) {
             String md5WithSalt = UserPrefs.getPassword(QueDetailFragment.this.getActivity());
             String str = "http://www.quizapp.example:9527/a/quizInfo";
             StringBuilder sb = new StringBuilder();
@@ -90,15 +90,15 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         }
 
         @Override
-        protected void onPostExecute(ArrayList arrayList) {
-            Log.v("QuesInfoTask", "onPostExecute " + arrayList.size());
+        protected void onPostExecute(ArrayList list) {
+            Log.v("QuesInfoTask", "onPostExecute " + list.size());
             if (QueDetailFragment.this.firstLoad) {
                 QueDetailFragment.this.loadDialog.dismiss();
                 QueDetailFragment.this.firstLoad = false;
             }
-            QueDetailFragment.this.items.addAll(arrayList);
+            QueDetailFragment.this.items.addAll(list);
             QueDetailFragment.this.adapter.notifyDataSetChanged();
-            if (arrayList.size() == 0) {
+            if (list.size() == 0) {
                 QueDetailFragment.this.emptyView.setVisibility(0);
                 QueDetailFragment.this.emptyView.setOnClickListener(new QueDetailRetryListener(this));
             } else {
@@ -112,8 +112,8 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     class AssessTask extends AsyncTask<String, Void, String> {
         private String status;
 
-        public AssessTask(String str) {
-            this.status = str;
+        public AssessTask(String status) {
+            this.status = status;
         }
 
         @Override
@@ -124,27 +124,27 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         }
 
         @Override
-        protected String doInBackground(String... strArr) {
-            return requestAssess(strArr);
+        protected String doInBackground(String... params) {
+            return requestAssess(params);
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            showAssessResult(str);
+        protected void onPostExecute(String result) {
+            showAssessResult(result);
         }
 
-        protected String requestAssess(String... strArr) {
-            return HttpClient.post("http://www.quizapp.example:9527/a/assess", strArr[0] + "&status=" + this.status);
+        protected String requestAssess(String... params) {
+            return HttpClient.post("http://www.quizapp.example:9527/a/assess", params[0] + "&status=" + this.status);
         }
 
-        protected void showAssessResult(String str) {
-            Log.i("AssessTask", "onPostExecute " + str);
+        protected void showAssessResult(String result) {
+            Log.i("AssessTask", "onPostExecute " + result);
             QueDetailFragment.this.assessDialog.dismiss();
             QueDetailFragment.this.onRefresh();
-            if (str.equals("OK")) {
+            if (result.equals("OK")) {
                 Toast.makeText(QueDetailFragment.this.getActivity(), (CharSequence) "评价成功", 0).show();
             } else {
-                Toast.makeText(QueDetailFragment.this.getActivity(), (CharSequence) str, 0).show();
+                Toast.makeText(QueDetailFragment.this.getActivity(), result, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -168,13 +168,13 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     public void initAdapter() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
-        int i2 = displayMetrics.widthPixels;
-        int i3 = (i > i2 ? i : i2) / 2;
-        int i4 = (i <= i2 ? i : i2) / 2;
+        int height = displayMetrics.heightPixels;
+        int width = displayMetrics.widthPixels;
+        int longSide = (height > width ? height : width) / 2;
+        int shortSide = (height <= width ? height : width) / 2;
         ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), QUE_DETAIL);
         builder.setMemCacheSizePercent(0.25f);
-        this.imageLoader = new ImageLoader(getActivity(), i3, i4);
+        this.imageLoader = new ImageLoader(getActivity(), longSide, shortSide);
         this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
         this.imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
         this.imageLoader.setFadeIn(false);
@@ -185,16 +185,16 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "---onCreateView");
-        View inflate = layoutInflater.inflate(R.layout.fragment_quedetail, viewGroup, false);
-        this.listView = (XListView) inflate.findViewById(R.id.list_quedetail);
-        this.emptyView = (TextView) inflate.findViewById(R.id.textview_quedetail);
+        View view = inflater.inflate(R.layout.fragment_quedetail, container, false);
+        this.listView = (XListView) view.findViewById(R.id.list_quedetail);
+        this.emptyView = (TextView) view.findViewById(R.id.textview_quedetail);
         this.listView.setAdapter(this.adapter);
         this.listView.setXListViewListener(this);
         this.listView.setPullLoadEnable(false);
         this.listView.setOnItemClickListener(new QueDetailItemClickListener(this));
-        return inflate;
+        return view;
     }
 
     @Override
@@ -219,9 +219,9 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         this.listView.setRefreshTime(AppUtils.getCurrentTime());
     }
 
-    public void showAssessPopup(String str) {
+    public void showAssessPopup(String teacherUid) {
         String md5WithSalt = UserPrefs.getPassword(getActivity());
-        final String str2 = "suid=" + this.stuInfo.getUid() + "&password=" + md5WithSalt + "&tuid=" + str + "&quizid=" + this.quizId;
+        final String params = "suid=" + this.stuInfo.getUid() + "&password=" + md5WithSalt + "&tuid=" + teacherUid + "&quizid=" + this.quizId;
         if (this.assessPopup == null) {
             this.popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_assess, null);
             this.assessPopup = new PopupWindow(this.popupView, -1, -2);
@@ -231,7 +231,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
             this.assessCancelButton = (Button) this.popupView.findViewById(R.id.assess_cacel);
             this.assessCancelButton.setOnClickListener(new AssessCancelClickListener(this));
         }
-        this.assessList.setOnItemClickListener(new AssessItemClickListener(this, str2));
+        this.assessList.setOnItemClickListener(new AssessItemClickListener(this, params));
         this.assessPopup.setBackgroundDrawable(new BitmapDrawable());
         this.assessPopup.setOutsideTouchable(true);
         this.assessPopup.setFocusable(true);
@@ -240,11 +240,11 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         this.assessPopup.showAtLocation((View) getActivity().findViewById(R.id.quedetail_lin), 80, 0, 0);
     }
 
-    public void showRejectDialog(int i, String str) {
+    public void showRejectDialog(int position, String params) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("请选择不采纳的原因");
         builder.setSingleChoiceItems(REJECT_REASONS, 0, new RejectReasonSelectListener(this));
-        builder.setPositiveButton("确定", new RejectConfirmListener(this, str));
+        builder.setPositiveButton("确定", new RejectConfirmListener(this, params));
         builder.setNegativeButton("取消", new RejectCancelListener(this));
         builder.create().show();
     }

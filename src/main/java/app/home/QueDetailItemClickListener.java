@@ -15,19 +15,19 @@ class QueDetailItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (((QueDetailItem) this.owner.items.get(0)).getStatus().equals("-1")) {
             Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题因超时已关闭", 0).show();
         } else if (this.owner.stuInfo.getUid().equals(((QueDetailItem) this.owner.items.get(0)).getUid())) {
-            if (i == 1) {
-                if (((QueDetailItem) this.owner.items.get(i - 1)).getStatus().equals("1")) {
+            if (position == 1) {
+                if (((QueDetailItem) this.owner.items.get(position - 1)).getStatus().equals("1")) {
                     Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题已解决", 0).show();
                 } else {
                     Toast.makeText(this.owner.getActivity(), (CharSequence) "该问题正在为您解决中", 0).show();
                 }
-            } else if (i == this.owner.items.size()) {
+            } else if (position == this.owner.items.size()) {
                 if (this.owner.canAssess) {
-                    this.owner.showAssessPopup(((QueDetailItem) this.owner.items.get(i - 1)).getUid());
+                    this.owner.showAssessPopup(((QueDetailItem) this.owner.items.get(position - 1)).getUid());
                 } else {
                     Toast.makeText(this.owner.getActivity(), (CharSequence) "您已评价过该回答", 0).show();
                 }

@@ -18,13 +18,13 @@ class QueItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this.owner.getActivity(), QueDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("loginStuInfo", this.owner.stuInfo);
         bundle.putInt("menuHeight", this.owner.menuHeight);
         bundle.putInt("mainHeight", this.owner.mainHeight);
-        bundle.putString("quizid", ((QueItem) this.owner.items.get(i - 1)).getQuizid());
+        bundle.putString("quizid", ((QueItem) this.owner.items.get(position - 1)).getQuizid());
         intent.putExtras(bundle);
         this.owner.startActivity(intent);
     }

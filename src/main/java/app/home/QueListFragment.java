@@ -62,31 +62,31 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         }
 
         @Override
-        protected ArrayList doInBackground(String... strArr) {
-            return requestQuizzes(strArr);
+        protected ArrayList doInBackground(String... params) {
+            return requestQuizzes(params);
         }
 
         @Override
-        protected void onPostExecute(ArrayList arrayList) {
-            showQuizzes(arrayList);
+        protected void onPostExecute(ArrayList list) {
+            showQuizzes(list);
         }
 
-        protected ArrayList requestQuizzes(String... strArr) {
-            return new QuizRecordLoader().fetchByType(QueListFragment.this.category + strArr[0], QueListFragment.this.type);
+        protected ArrayList requestQuizzes(String... params) {
+            return new QuizRecordLoader().fetchByType(QueListFragment.this.category + params[0], QueListFragment.this.type);
         }
 
-        protected void showQuizzes(ArrayList arrayList) {
-            Log.v("onPostExecute", "" + arrayList.size());
+        protected void showQuizzes(ArrayList list) {
+            Log.v("onPostExecute", "" + list.size());
             if (QueListFragment.this.firstLoad) {
                 QueListFragment.this.loadDialog.dismiss();
                 QueListFragment.this.firstLoad = false;
             }
             // a page shorter than 12 entries is the last one
-            if (arrayList.size() != 12) {
+            if (list.size() != 12) {
                 QueListFragment.this.hasMore = false;
             }
             if (QueListFragment.this.page == 1) {
-                QueListFragment.this.items.addAll(arrayList);
+                QueListFragment.this.items.addAll(list);
                 QueListFragment.this.adapter.notifyDataSetChanged();
                 if (QueListFragment.this.items.size() == 0) {
                     QueListFragment.this.emptyView.setVisibility(0);
@@ -94,11 +94,11 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
                 }
                 QueListFragment.this.listView.setPullLoadEnable(true);
                 QueListFragment.this.finishRefresh();
-            } else if (arrayList.size() == 0) {
+            } else if (list.size() == 0) {
                 QueListFragment.this.page--;
                 finishLoadMore();
             } else {
-                QueListFragment.this.items.addAll(arrayList);
+                QueListFragment.this.items.addAll(list);
                 QueListFragment.this.adapter.notifyDataSetChanged();
                 finishLoadMore();
             }
@@ -138,16 +138,16 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i(TAG, "---onCreateView");
-        View inflate = layoutInflater.inflate(R.layout.fragment_question, viewGroup, false);
-        this.listView = (XListView) inflate.findViewById(R.id.list_question);
-        this.emptyView = (TextView) inflate.findViewById(R.id.textview_question);
+        View view = inflater.inflate(R.layout.fragment_question, container, false);
+        this.listView = (XListView) view.findViewById(R.id.list_question);
+        this.emptyView = (TextView) view.findViewById(R.id.textview_question);
         this.listView.setAdapter(this.adapter);
         this.listView.setPullLoadEnable(true);
         this.listView.setXListViewListener(this);
         this.listView.setOnItemClickListener(new QueItemClickListener(this));
-        return inflate;
+        return view;
     }
 
     @Override

@@ -10,13 +10,13 @@ class RejectConfirmListener implements DialogInterface.OnClickListener {
     final QueDetailFragment owner;
     private final String params;
 
-    RejectConfirmListener(QueDetailFragment queDetailFragment, String str) {
+    RejectConfirmListener(QueDetailFragment queDetailFragment, String params) {
         this.owner = queDetailFragment;
-        this.params = str;
+        this.params = params;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         if (this.owner.assessTask != null && this.owner.assessTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.owner.assessTask.cancel(true);
         }

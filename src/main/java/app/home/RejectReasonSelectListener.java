@@ -11,8 +11,8 @@ class RejectReasonSelectListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // score value 0 belongs to the accepting choice, the reasons follow it
-        this.owner.rejectIndex = i + 1;
+        this.owner.rejectIndex = which + 1;
     }
 }

@@ -11,13 +11,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class PayRecordLoader {
 
-	public ArrayList fetchPayRecords(String urlstring)
+	public ArrayList fetchPayRecords(String params)
 	{
 		// This is replaced only by a completed parse, so network or parse errors return this empty
 		// list.
 		ArrayList records = new ArrayList();
 		try {
-			InputStream inStream = HttpClient.openStream("http://www.app-server.example:9527/a/payRecord", urlstring);
+			InputStream inStream = HttpClient.openStream("http://www.app-server.example:9527/a/payRecord", params);
 			records = parsePayRecords(inStream);
 		} catch (Exception e) {
 			e.printStackTrace();

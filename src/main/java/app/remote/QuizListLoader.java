@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class QuizListLoader {
 
-	public ArrayList fetchQuizzes(String url, String userid)
+	public ArrayList fetchQuizzes(String url, String params)
 	{
 		// If opening or parsing throws, the caller gets this empty list instead of null.
 		ArrayList quizlist = new ArrayList();
@@ -19,7 +19,7 @@ public class QuizListLoader {
 		try {
 			
 			// The endpoint is supplied by the caller rather than fixed here.
-			InputStream inStream = HttpClient.openStream(url, userid);
+			InputStream inStream = HttpClient.openStream(url, params);
 			
 			quizlist = parseQuizzes(inStream);
 		} catch (Exception e) {
@@ -47,7 +47,7 @@ public class QuizListLoader {
 				qlist = new ArrayList();
 				break;
 			case XmlPullParser.START_TAG:
-				// Each item starts a fresh QuizItem. Field tags found before any item throw on the
+				// Each item starts a fresh QueDetailItem. Field tags found before any item throw on the
 				// null quiz. Tags not listed are ignored.
 				if (parser.getName().equals("item")) {
 					quiz = new model.QueDetailItem();

@@ -16,7 +16,7 @@ public class QuizRecordLoader {
 	 * The mode picks both endpoint and parser. Modes 0 and 1 use parseQuizItems and mode 2 uses
 	 * parseQuizSummaries. Any other value sends no request and returns the empty list.
 	 */
-	public ArrayList fetchByType(String userid, int mode)
+	public ArrayList fetchByType(String params, int mode)
 	{
 		// This stays empty unless a parse finishes, so exceptions from either request or parser
 		// end up returning it.
@@ -29,17 +29,17 @@ public class QuizRecordLoader {
 			switch(mode)
 			{
 				case 0://own records
-					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/myRecord", userid);				
+					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/myRecord", params);				
 					records = parseQuizItems(inStream);							
 					break;
 					
 				case 1://saved quizzes
-					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/getMyLove", userid);				
+					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/getMyLove", params);				
 					records = parseQuizItems(inStream);							
 					break;
 					
 				case 2://query results, parsed without answering/acceptuid
-					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/query", userid);				
+					inStream = HttpClient.openStream("http://www.app-server.example:9527/a/query", params);				
 					records = parseQuizSummaries(inStream);							
 					break;
 					

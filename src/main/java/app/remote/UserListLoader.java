@@ -11,14 +11,14 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class UserListLoader {
 
-	public ArrayList fetchUsers(String userid)
+	public ArrayList fetchUsers(String params)
 	{
 		// Starts empty, so a failed fetch or parse returns an empty list and never null.
 		ArrayList userlist = new ArrayList();
 		
 		try {
 			
-			InputStream inStream = HttpClient.openStream("http://www.app-server.example:9527/a/login", userid);
+			InputStream inStream = HttpClient.openStream("http://www.app-server.example:9527/a/login", params);
 			
 			userlist = parseUsers(inStream);
 		} catch (Exception e) {

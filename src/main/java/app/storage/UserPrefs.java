@@ -15,10 +15,10 @@ public class UserPrefs {
         return settings.getString("order_num", "default");
     }
 
-    public static void setOrderNum(Context context, String onum) {
+    public static void setOrderNum(Context context, String orderNum) {
         SharedPreferences.Editor editor =
                 context.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
-        editor.putString("order_num", onum);
+        editor.putString("order_num", orderNum);
         editor.commit();
     }
 

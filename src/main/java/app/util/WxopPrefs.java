@@ -20,7 +20,7 @@ public final class WxopPrefs {
 		return getPrefs(context).getLong(newSuffix, 0);
 	}
 
-	public static int getInt2(Context context, String suffix, int defaultV) {
+	public static int getInt(Context context, String suffix, int defaultV) {
 		String newSuffix = "wxop_" + suffix;
 		newSuffix = KeyUtil.getKey(context, newSuffix);
 		return getPrefs(context).getInt(newSuffix, defaultV);

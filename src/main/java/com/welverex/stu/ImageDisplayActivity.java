@@ -27,7 +27,7 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 	private ImageView[] dots; // 用来表示页面的小圆点
 	private LinearLayout dotLayout; //包含小圆点的线性布局
 	private ViewPager viewPager;
-	private ImageLoader imageFetcher;
+	private ImageLoader imageLoader;
 	private int currentPosition; // 当前页面
 	private BannerPagerAdapter pagerAdapter;
 	
@@ -55,10 +55,10 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 		
 		ImageCacheConfig.Builder cacheParams = new ImageCacheConfig.Builder(this,CACHE_NAME);
 		cacheParams.setMemCacheSizePercent(0.25f);
-		imageFetcher = new ImageLoader(this, imageSizeLong, imageSizeShort);
-		imageFetcher.addImageCache(getSupportFragmentManager(), cacheParams);
-		imageFetcher.setLoadingImage(R.drawable.load_failed);
-		imageFetcher.setFadeIn(false);
+		imageLoader = new ImageLoader(this, imageSizeLong, imageSizeShort);
+		imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
+		imageLoader.setLoadingImage(R.drawable.load_failed);
+		imageLoader.setFadeIn(false);
 		viewPager = (ViewPager) findViewById(R.id.imagedisplay_viewpager);
 		dotLayout = (LinearLayout) findViewById(R.id.imagedisplay_lin);
 	}
@@ -107,7 +107,7 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 			// 这里我们创建图片并且设置图片资源
 			photoView = new PhotoView(this);
 			photoView.setLayoutParams(mParams);
-			imageFetcher.loadImage(imageUrls[i], photoView); //下载单张图
+			imageLoader.loadImage(imageUrls[i], photoView); //下载单张图
 
 			// 将图片装载到数组中
 			photoViews.add(photoView);
@@ -195,16 +195,16 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 	protected void onResume() {
 		super.onResume();
 		Log.v(TAG, "---onResume");
-	    imageFetcher.setExitTasksEarly(false);
+	    imageLoader.setExitTasksEarly(false);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Log.v(TAG, "---onPause");
-		imageFetcher.setPauseWork(false);
-		imageFetcher.setExitTasksEarly(true);
-		imageFetcher.flushCache();
+		imageLoader.setPauseWork(false);
+		imageLoader.setExitTasksEarly(true);
+		imageLoader.flushCache();
 	}
 
 	@Override
@@ -217,6 +217,6 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "---onDestroy");
-	    imageFetcher.closeCache();
+	    imageLoader.closeCache();
 	}
 }

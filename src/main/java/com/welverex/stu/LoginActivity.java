@@ -71,7 +71,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
     // find password info
     private View findPasswordView;
     EditText findPasswordEmailInput;
-    String uid;
+    String findPasswordEmail;
     private Dialog findPasswordDialog;
     FindPasswordTask findPasswordTask;
 
@@ -428,9 +428,9 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         String nickname;
         String password;
 
-        public RegisterTask(String nickname, String hashPwd) {
+        public RegisterTask(String nickname, String password) {
             this.nickname = nickname;
-            this.password = hashPwd;
+            this.password = password;
         }
 
         @Override
@@ -483,12 +483,12 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
 
     // 找回密码
     class FindPasswordTask extends AsyncTask {
-        private String nickname;
-        private String password;
+        private String url;
+        private String params;
 
-        public FindPasswordTask(String nickname, String hashPwd) {
-            this.nickname = nickname;
-            this.password = hashPwd;
+        public FindPasswordTask(String url, String params) {
+            this.url = url;
+            this.params = params;
         }
 
         @Override
@@ -504,7 +504,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         protected String findPassword(Void... vo) {
-            String result = HttpClient.post(nickname, password);
+            String result = HttpClient.post(url, params);
             return result;
         }
 

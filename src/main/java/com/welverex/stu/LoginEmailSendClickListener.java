@@ -15,13 +15,13 @@ class LoginEmailSendClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.uid = activity.findPasswordEmailInput.getText().toString();
-		if (!AppUtils.isValidEmail(activity.uid)) {
+        activity.findPasswordEmail = activity.findPasswordEmailInput.getText().toString();
+		if (!AppUtils.isValidEmail(activity.findPasswordEmail)) {
 			Toast.makeText(activity, "您输入的邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
-		String postStr = "utype=stu&email=" + activity.uid;
+		String postStr = "utype=stu&email=" + activity.findPasswordEmail;
 		if (activity.findPasswordTask != null) {
 			if (activity.findPasswordTask.getStatus() == AsyncTask.Status.RUNNING) {
 				activity.findPasswordTask.cancel(true);

@@ -50,8 +50,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private View popupView;
 
 	private FrameLayout menuLayout, homeLayout, moreLayout;
-	private HomeFragment moreFragment;
-	private MoreFragment homeFragment;
+	private HomeFragment homeFragment;
+	private MoreFragment moreFragment;
 	private ImageView quizButton, quizCamButton, quizPhotoButton, quizCancelButton;
 
 	private int menuHeight = 103;
@@ -141,29 +141,29 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		args.putInt("menuheight", menuHeight);
 		args.putSerializable("loginStuInfo", loginInfo);
 		
-		moreFragment = new HomeFragment();
-		moreFragment.setArguments(args); 
+		homeFragment = new HomeFragment();
+		homeFragment.setArguments(args); 
 		
-		homeFragment = new MoreFragment();
-		homeFragment.setArguments(args);
+		moreFragment = new MoreFragment();
+		moreFragment.setArguments(args);
 
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.frame_content, homeFragment);
 		ft.add(R.id.frame_content, moreFragment);
+		ft.add(R.id.frame_content, homeFragment);
 		ft.commit();
 
 		homeLayout.setSelected(true);
 		moreLayout.setSelected(false);
 		
-		pointsListener = homeFragment;
-		refreshListener = moreFragment;
+		pointsListener = moreFragment;
+		refreshListener = homeFragment;
 	}
 
 	public void showHomeTab() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.hide(homeFragment).show(moreFragment);
+		ft.hide(moreFragment).show(homeFragment);
 		ft.commit();
 		homeLayout.setSelected(true);
 		moreLayout.setSelected(false);
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	public void showMoreTab() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.hide(moreFragment).show(homeFragment);
+		ft.hide(homeFragment).show(moreFragment);
 		ft.commit();
 		moreLayout.setSelected(true);
 		homeLayout.setSelected(false);
@@ -285,11 +285,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		
 		Log.i("photoUri", photoUri.toString());
 		
-		String[] pojo = { MediaStore.Images.Media.DATA };  //images.media.data => physical path
-		Cursor cursor = getContentResolver().query(photoUri, pojo, null, null, null);   //photoUri is the provider(content://...)
+		String[] projection = { MediaStore.Images.Media.DATA };  //images.media.data => physical path
+		Cursor cursor = getContentResolver().query(photoUri, projection, null, null, null);   //photoUri is the provider(content://...)
 		if (cursor != null) {
 			if(cursor.moveToFirst()) {				
-				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+				int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 				imagePath = cursor.getString(columnIndex);				
 			}					
 			cursor.close();

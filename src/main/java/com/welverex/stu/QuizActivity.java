@@ -157,7 +157,7 @@ public class QuizActivity extends Activity {
 				builder.setTitle("");
 				builder.setMessage("是否提交此问题？");
 				
-				builder.setPositiveButton(android.R.string.ok, new QuizRetryClickListener(this));
+				builder.setPositiveButton(android.R.string.ok, new QuizConfirmClickListener(this));
 				builder.setNegativeButton(android.R.string.cancel,
 						new QuizDismissClickListener(this));
 				

@@ -126,7 +126,7 @@ public class PushTest {
 		WxopPrefs.putInt(context, "count", 7);
 		WxopPrefs.putString(context, "id", "abc");
 		assertEquals(42L, WxopPrefs.getLong(context, "time"));
-		assertEquals(7, WxopPrefs.getInt2(context, "count", 0));
+		assertEquals(7, WxopPrefs.getInt(context, "count", 0));
 		assertEquals("abc", WxopPrefs.getString(context, "id", ""));
 		assertEquals(0L, WxopPrefs.getLong(context, "other"));
 

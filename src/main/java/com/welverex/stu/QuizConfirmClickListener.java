@@ -3,10 +3,10 @@ package com.welverex.stu;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 
-class QuizRetryClickListener implements DialogInterface.OnClickListener {
+class QuizConfirmClickListener implements DialogInterface.OnClickListener {
     private final QuizActivity activity;
 
-    QuizRetryClickListener(QuizActivity activity) {
+    QuizConfirmClickListener(QuizActivity activity) {
         this.activity = activity;
     }
 
