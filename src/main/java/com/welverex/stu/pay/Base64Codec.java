@@ -12,12 +12,12 @@ public final class Base64Codec {
 	
 	private static char PAD_CHAR = 61;
 	
-	private static byte[] DECODE_TABLE = new byte[128];
-	private static char[] ENCODE_TABLE = new char[64];
+	private static byte[] DECODE_TABLE = new byte[BYTE_LIMIT];
+	private static char[] ENCODE_TABLE = new char[BASE64_LIMIT];
 	
 	static{
 		int i;
-		for(i=0; i< 128; ++i){
+		for(i=0; i< BYTE_LIMIT; ++i){
 			DECODE_TABLE[i] = -1;
 		}
 		for(i=90; i >= 65; --i){
@@ -56,21 +56,18 @@ public final class Base64Codec {
     }
 
     private static boolean isPadChar(char c){
-    	char i = c;
-        return i == PAD_CHAR;
+        return c == PAD_CHAR;
     }
 
     private static boolean isValidBase64Char(char c){
-    	char i = c;
-        return i < '\200' && DECODE_TABLE[i] != -1;
+        return c < BYTE_LIMIT && DECODE_TABLE[c] != -1;
     }
 	
-	public static String encode(byte[] b){
+	public static String encode(byte[] data){
 		String result = null;
-		if(b == null){
+		if(data == null){
 			result = null;
 		}else{
-			byte[] data = b;
 			byte b1 = 0;
 			byte b2 = 0;
 			byte b3 = 0;
@@ -80,19 +77,19 @@ public final class Base64Codec {
 			byte s3 =  0;
 			int cc = 0;
 			int len = data.length;
-			int count = len * 8;
+			int count = len * BITS_PER_BYTE;
 			if(count == 0){
 				result = "";
 			}else{
-				int n = count % 24;
-				int r = count / 24;
+				int n = count % BITS_PER_GROUP;
+				int r = count / BITS_PER_GROUP;
 				char[] tt;
 				int t;
 				int i;
 				if(n != 0){
-					tt = new char[(r + 1) * 4];
+					tt = new char[(r + 1) * CHARS_PER_GROUP];
 				}else{
-					tt = new char[r * 4];
+					tt = new char[r * CHARS_PER_GROUP];
 				}
 				
 				for(t = 0, i = 0; t < r; ++t){
@@ -104,17 +101,17 @@ public final class Base64Codec {
 					++i;
 					b4 = (byte)(b2 & 15);
 					s1 = (byte)(b1 & 3);
-					if((b1 & -128) == 0)
+					if((b1 & SIGN_BIT_MASK) == 0)
 						s2 = (byte)(b1 >> 2);
 					else
 						s2 = (byte)(b1 >> 2 ^ 192);
 					
-					if((b2 & -128) == 0)
+					if((b2 & SIGN_BIT_MASK) == 0)
 						s3 = (byte)(b2 >> 4);
 					else
 						s3 = (byte)(b2 >> 4 ^ 240);
 					
-					if((b3 & -128) == 0)
+					if((b3 & SIGN_BIT_MASK) == 0)
 						b1 = (byte)(b3 >> 6);
 					else
 						b1 = (byte)(b3 >> 6 ^ 252);
@@ -132,7 +129,7 @@ public final class Base64Codec {
 				if(n == 8){
 					b1 = data[i];
 					b2 = (byte)(b1 & 3);
-					if((b1 & -128) == 0)
+					if((b1 & SIGN_BIT_MASK) == 0)
 						b1 = (byte)(b1 >> 2);
 					else
 						b1 = (byte)(b1 >> 2 ^ 192);
@@ -150,12 +147,12 @@ public final class Base64Codec {
 					b2 = data[i+1];
 					b3 = (byte)(b2 & 15);
 					b4 = (byte)(b1 & 3);
-					if((b1 & -128) == 0)
+					if((b1 & SIGN_BIT_MASK) == 0)
 						s1 = (byte)(b1 >> 2);
 					else
 						s1 = (byte)(b1 >> 2 ^ 192);
 					
-					if((b2 & -128) == 0)
+					if((b2 & SIGN_BIT_MASK) == 0)
 						b2 = (byte) (b2 >> 4);
 					else
 						b2 = (byte)(b2 >> 4 ^ 240);
@@ -182,8 +179,8 @@ public final class Base64Codec {
 		if(s != null){
 			char[] data = s.toCharArray();
 			int len = removeWhitespace(data);
-			if(len % 4 == 0){
-				len /= 4;
+			if(len % CHARS_PER_GROUP == 0){
+				len /= CHARS_PER_GROUP;
 				if(len == 0){
 					result = new byte[0];
 				}else{
@@ -272,10 +269,9 @@ public final class Base64Codec {
 		return result;
 	}
 	
-    private static int removeWhitespace(char dd[]){
+    private static int removeWhitespace(char data[]){
         int length = 0;
-        if(dd != null){
-            char data[] = dd;
+        if(data != null){
             int cc = data.length;
             
             for(int i=0; i<cc; i++){
