@@ -24,7 +24,7 @@ class AssessItemClickListener implements AdapterView.OnItemClickListener {
                 this.owner.assessTask.cancel(true);
             }
             this.owner.assessTask = this.owner.new AssessTask(FilterOptions.scoreValues[position]);
-            this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.params});
+            this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.params);
         } else {
             this.owner.showRejectDialog(position, this.params);
         }

@@ -16,6 +16,6 @@ class ClearCacheClickListener implements DialogInterface.OnClickListener {
         this.owner.avatarLoader.clearCache();
         this.owner.questionLoader.clearCache();
         this.owner.imageLoader.clearCache();
-        Toast.makeText(this.owner.getActivity(), (CharSequence) "清除缓存成功!", 0).show();
+        Toast.makeText(this.owner.getActivity(), "清除缓存成功!", Toast.LENGTH_SHORT).show();
     }
 }

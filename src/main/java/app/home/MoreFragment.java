@@ -250,11 +250,9 @@ public class MoreFragment extends Fragment
         }
 
         protected UpdateInfo checkUpdate() {
-            UpdateInfo info = new UpdateInfo();
             String updateUrl = "http://www.quizapp.example:9527/static/app/stu/update.xml";
             UpdateParser parser = new UpdateParser();
-            info = parser.parse(updateUrl);
-            return info;
+            return parser.parse(updateUrl);
         }
 
         protected void onCheckFinished(UpdateInfo info) {

@@ -12,7 +12,7 @@ class NoMoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.owner.getActivity(), (CharSequence) "没有更多了", 1).show();
+        Toast.makeText(this.owner.getActivity(), "没有更多了", Toast.LENGTH_LONG).show();
         this.owner.finishLoadMore();
         this.owner.listView.setPullLoadEnable(false);
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
             QueDetailFragment.this.items.addAll(list);
             QueDetailFragment.this.adapter.notifyDataSetChanged();
             if (list.size() == 0) {
-                QueDetailFragment.this.emptyView.setVisibility(0);
+                QueDetailFragment.this.emptyView.setVisibility(View.VISIBLE);
                 QueDetailFragment.this.emptyView.setOnClickListener(new QueDetailRetryListener(this));
             } else {
                 // only a teacher's answer with status "0" at the end of the list can still be assessed
@@ -142,7 +143,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
             QueDetailFragment.this.assessDialog.dismiss();
             QueDetailFragment.this.onRefresh();
             if (result.equals("OK")) {
-                Toast.makeText(QueDetailFragment.this.getActivity(), (CharSequence) "评价成功", 0).show();
+                Toast.makeText(QueDetailFragment.this.getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(QueDetailFragment.this.getActivity(), result, Toast.LENGTH_SHORT).show();
             }
@@ -175,7 +176,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), QUE_DETAIL);
         builder.setMemCacheSizePercent(0.25f);
         this.imageLoader = new ImageLoader(getActivity(), longSide, shortSide);
-        this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
+        this.imageLoader.setLoadingImage(R.drawable.load_failed);
         this.imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
         this.imageLoader.setFadeIn(false);
         this.items = new ArrayList();
@@ -206,7 +207,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
             this.loadTask.cancel(true);
         }
         this.loadTask = new QuesInfoTask();
-        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        this.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         final String params = "suid=" + this.stuInfo.getUid() + "&password=" + md5WithSalt + "&tuid=" + teacherUid + "&quizid=" + this.quizId;
         if (this.assessPopup == null) {
             this.popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popwindow_assess, null);
-            this.assessPopup = new PopupWindow(this.popupView, -1, -2);
+            this.assessPopup = new PopupWindow(this.popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.assessList = (ListView) this.popupView.findViewById(R.id.assess_list);
             this.assessAdapter = new AssessAdapter(getActivity());
             this.assessList.setAdapter(this.assessAdapter);
@@ -236,8 +237,7 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         this.assessPopup.setOutsideTouchable(true);
         this.assessPopup.setFocusable(true);
         this.assessPopup.setAnimationStyle(R.style.animation);
-        // 80 is Gravity.BOTTOM
-        this.assessPopup.showAtLocation((View) getActivity().findViewById(R.id.quedetail_lin), 80, 0, 0);
+        this.assessPopup.showAtLocation((View) getActivity().findViewById(R.id.quedetail_lin), Gravity.BOTTOM, 0, 0);
     }
 
     public void showRejectDialog(int position, String params) {

@@ -12,7 +12,7 @@ class QueDetailRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.owner.fragment.emptyView.setVisibility(8);
+        this.owner.fragment.emptyView.setVisibility(View.GONE);
         this.owner.fragment.firstLoad = true;
         this.owner.fragment.onRefresh();
     }

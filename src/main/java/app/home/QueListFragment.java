@@ -89,7 +89,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
                 QueListFragment.this.items.addAll(list);
                 QueListFragment.this.adapter.notifyDataSetChanged();
                 if (QueListFragment.this.items.size() == 0) {
-                    QueListFragment.this.emptyView.setVisibility(0);
+                    QueListFragment.this.emptyView.setVisibility(View.VISIBLE);
                     QueListFragment.this.emptyView.setOnClickListener(new EmptyRetryClickListener(this));
                 }
                 QueListFragment.this.listView.setPullLoadEnable(true);
@@ -127,7 +127,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         ImageCacheConfig.Builder builder = new ImageCacheConfig.Builder(getActivity(), THUMBS_CACHE);
         builder.setMemCacheSizePercent(0.25f);
         this.imageLoader = new ImageLoader(getActivity(), 320, 180);
-        this.imageLoader.setLoadingImage((int) R.drawable.load_failed);
+        this.imageLoader.setLoadingImage(R.drawable.load_failed);
         this.imageLoader.addImageCache(getActivity().getSupportFragmentManager(), builder);
         this.imageLoader.setFadeIn(false);
         this.handler = new Handler();
@@ -160,7 +160,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
             this.listTask.cancel(true);
         }
         this.listTask = new QuesListTask();
-        this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"&page=" + this.page});
+        this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "&page=" + this.page);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
                 this.listTask.cancel(true);
             }
             this.listTask = new QuesListTask();
-            this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"&page=" + this.page});
+            this.listTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "&page=" + this.page);
             return;
         }
         this.handler.postDelayed(new NoMoreRunnable(this), 1500L);

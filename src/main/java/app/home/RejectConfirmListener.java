@@ -21,6 +21,6 @@ class RejectConfirmListener implements DialogInterface.OnClickListener {
             this.owner.assessTask.cancel(true);
         }
         this.owner.assessTask = this.owner.new AssessTask(FilterOptions.scoreValues[this.owner.rejectIndex]);
-        this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.params});
+        this.owner.assessTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this.params);
     }
 }

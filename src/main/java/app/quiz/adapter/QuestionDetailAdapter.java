@@ -71,7 +71,6 @@ public class QuestionDetailAdapter extends BaseAdapter {
 		// element, so urls[0] always exists. Only the first URL is shown, and all of them go to
 		// the viewer.
 		final String[] urls = ((QueDetailItem)items.get(position)).getContent().split("@");
-		contentImage = new RecyclingImageView(context);
 		contentImage = (RecyclingImageView)convertView.findViewById(R.id.quedetail_item_content);
 		imageLoader.loadImage(urls[0], contentImage);
 		// A new listener replaces the one left on a recycled row, so a click opens this item's

@@ -67,7 +67,6 @@ public class QuestionListAdapter extends BaseAdapter {
 		// density 3 gives (1080 - 72) / 3 = 336 px.
 		layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (width - AppUtils.dpToPx(context, 24)) / 3));
 		
-		contentImage = new RecyclingImageView(context);
 		// The row's own image view is looked up on every bind, because rows are recycled.
 		contentImage = (RecyclingImageView)convertView.findViewById(R.id.queslist_item_content);
 		imageLoader.loadImage(((QueItem)items.get(position)).getContent(), contentImage);

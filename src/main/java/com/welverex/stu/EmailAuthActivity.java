@@ -107,8 +107,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			String password="";
-			password=UserPrefs.getPassword(this);
+			String password=UserPrefs.getPassword(this);
 			String params="utype=stu&uid="+stuInfo.getUid()+"&password="+password+"&email="+email;		
 			if(requestTask!=null && requestTask.getStatus()==AsyncTask.Status.RUNNING)
 			{
@@ -132,8 +131,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		}
 		else
 		{
-			String password="";
-			password=UserPrefs.getPassword(this);
+			String password=UserPrefs.getPassword(this);
 			String params="utype=stu&uid="+stuInfo.getUid()+"&password="+password+"&email="+email+"&checkcode="+checkCode;		
 			if(requestTask!=null && requestTask.getStatus()==AsyncTask.Status.RUNNING)
 			{
@@ -170,9 +168,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			String result=null;
-			result=HttpClient.post(url,this.params);
-			return result;
+			return HttpClient.post(url,this.params);
 		}
 
 		@Override

@@ -20,9 +20,8 @@ class GenderConfirmListener implements View.OnClickListener{
 			activity.genderPopup.dismiss();
 		}else{
 			String password = UserPrefs.getPassword(activity);
-			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/modifyGender";
-			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+passwordMD5+"&gender="+genderString;
+			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+password+"&gender="+genderString;
 	        if(activity.userInfoTask!=null && activity.userInfoTask.getStatus()==AsyncTask.Status.RUNNING){
 	        	activity.userInfoTask.cancel(true);
 	        }

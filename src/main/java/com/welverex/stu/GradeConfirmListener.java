@@ -20,9 +20,8 @@ class GradeConfirmListener implements View.OnClickListener{
 			activity.gradePopup.dismiss();
 		}else{
 			String password = UserPrefs.getPassword(activity);
-			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/modifyGrade";
-			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+passwordMD5+"&grade="+gradeStr;
+			String queryString = "utype=stu&uid="+activity.loginStuInfo.getUid()+"&password="+password+"&grade="+gradeStr;
 	        if(activity.userInfoTask!=null && activity.userInfoTask.getStatus()==AsyncTask.Status.RUNNING){
 	        	activity.userInfoTask.cancel(true);
 	        }

@@ -131,7 +131,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
                 loginCheckTask.cancel(true);
             }
             loginCheckTask = new LoginCheckTask(loginNickname, loginPassword);
-            loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -220,7 +220,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
                     registerTask.cancel(true);
                 }
                 registerTask = new RegisterTask(registerNickname, registerPassword);
-                registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                registerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
             if (!nicknameOK.equals("OK"))
@@ -297,7 +297,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
                 showRegisterPopup();
                 break;
             case R.id.register_btn_register:
-                if (registering == true) {
+                if (registering) {
                     Toast.makeText(this, "正在为您注册,请稍候...", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -314,7 +314,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
      *******************************************************************************/
 
     // 判定用户名与密码是否符合
-    class LoginCheckTask extends AsyncTask {
+    class LoginCheckTask extends AsyncTask<Void, Void, String> {
 
         String nickname;
         String password;
@@ -335,9 +335,9 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
+        protected String doInBackground(Void... params) {
 
-            return checkLogin((Void[]) params);
+            return checkLogin(params);
         }
 
         protected String checkLogin(Void... vo) {
@@ -351,9 +351,8 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Object rs) {
+        protected void onPostExecute(String result) {
 
-            String result = (String) rs;
             Log.v("LoginDetectTask", "onPostExecute " + result);
 
             if (result.equals("OK")) {
@@ -364,7 +363,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
                 }
 
                 loginTask = new LoginTask(nickname, password);
-                loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (result.equals("Fail")) {
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "登录失败，用户名或密码错误，请重新输入", Toast.LENGTH_LONG).show();
@@ -378,7 +377,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
     }
 
     // 获取登录用户的基本信息
-    class LoginTask extends AsyncTask {
+    class LoginTask extends AsyncTask<Void, Void, ArrayList> {
         String nickname;
         String password;
 
@@ -393,8 +392,8 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
-            return loadUserInfo((Void[]) params);
+        protected ArrayList doInBackground(Void... params) {
+            return loadUserInfo(params);
         }
 
         protected ArrayList loadUserInfo(Void... vo) {
@@ -402,15 +401,12 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
             String data = "utype=stu&nickname=" + nickname + "&password="
                     + hashPwd;
 
-            ArrayList userList = new ArrayList();
-            UserListLoader ul = new UserListLoader();
-            userList = ul.fetchUsers(data);
-            return userList;
+            UserListLoader loader = new UserListLoader();
+            return loader.fetchUsers(data);
         }
 
         @Override
-        protected void onPostExecute(Object rs) {
-            ArrayList userList = (ArrayList) rs;
+        protected void onPostExecute(ArrayList userList) {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -424,7 +420,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
     }
 
     // 注册新用户，成功后自动登录
-    class RegisterTask extends AsyncTask {
+    class RegisterTask extends AsyncTask<Void, Void, String> {
         String nickname;
         String password;
 
@@ -441,8 +437,8 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
-            return register((Void[]) params);
+        protected String doInBackground(Void... params) {
+            return register(params);
         }
 
         protected String register(Void... vo) {
@@ -455,8 +451,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Object rs) {
-            String result = (String) rs;
+        protected void onPostExecute(String result) {
             Log.v("RegisterTask onPostExecute", result);
             registering = false;
 
@@ -473,7 +468,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
                     loginCheckTask.cancel(true);
                 }
                 loginCheckTask = new LoginCheckTask(nickname, password);
-                loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                loginCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 registerHint.setText(result);
                 Toast.makeText(LoginActivity.this, result, Toast.LENGTH_SHORT).show();
@@ -482,7 +477,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
     }// end of class RegisterTask
 
     // 找回密码
-    class FindPasswordTask extends AsyncTask {
+    class FindPasswordTask extends AsyncTask<Void, Void, String> {
         private String url;
         private String params;
 
@@ -499,8 +494,8 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
-            return findPassword((Void[]) params);
+        protected String doInBackground(Void... params) {
+            return findPassword(params);
         }
 
         protected String findPassword(Void... vo) {
@@ -509,8 +504,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Object rs) {
-            String result = (String) rs;
+        protected void onPostExecute(String result) {
             findPasswordDialog.dismiss();
             if (result.contains("OK")) {
                 Toast.makeText(getApplicationContext(),

@@ -28,6 +28,6 @@ class LoginEmailSendClickListener implements DialogInterface.OnClickListener {
 			}
 		}
 		activity.findPasswordTask = activity.new FindPasswordTask("http://www.service.example:9527/a/emailFind", postStr);
-		activity.findPasswordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);        			
+		activity.findPasswordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);        			
     }
 }

@@ -130,10 +130,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	}
 
 	public int getMenuHeight() {
-		int height = 0;
 		menuLayout.measure(0, 0);
-		height = menuLayout.getMeasuredHeight();
-		return height;
+		return menuLayout.getMeasuredHeight();
 	}
 
 	public void initFragments() {
@@ -379,11 +377,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 
 		protected UpdateInfo checkVersion(Void... params) {
-			UpdateInfo info = new UpdateInfo();
 			String updateUrl = "http://www.quizhub.example:9527/static/welverex/stu/update.xml";		
 			UpdateParser parser = new UpdateParser();
-			info = parser.parse(updateUrl);
-			return info;
+			return parser.parse(updateUrl);
 		}
 		
 		@Override

@@ -14,7 +14,7 @@ class QueDetailRightClickListener implements TitleView.OnTitleRightClickListener
 
     @Override
     public void onRightClick(View v) {		
-    	if (activity.favorited == true) {
+    	if (activity.favorited) {
 			if (activity.favoriteTask != null) {
 				if (activity.favoriteTask.getStatus() == AsyncTask.Status.RUNNING) {
 					activity.favoriteTask.cancel(true);

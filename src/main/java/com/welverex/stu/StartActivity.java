@@ -188,9 +188,8 @@ public class StartActivity extends InstrumentedActivity {
 		protected String doInBackground(Void... params) {
 			nickname = UserPrefs.getNickname(StartActivity.this);
 			password = UserPrefs.getPassword(StartActivity.this);
-			String encPwd = password;
 			String url = "http://www.service.example:9527/a/loginDetect";
-			String postStr = "utype=stu&nickname=" + nickname + "&password=" + encPwd;
+			String postStr = "utype=stu&nickname=" + nickname + "&password=" + password;
 			return HttpClient.post(url, postStr);
 		}
 
@@ -252,13 +251,10 @@ public class StartActivity extends InstrumentedActivity {
 			loginStartTime = System.currentTimeMillis();
 			nickname = UserPrefs.getNickname(StartActivity.this);
 			password = UserPrefs.getPassword(StartActivity.this);
-			String encPwd = password;
-			String postStr = "utype=stu&nickname=" + nickname + "&password=" + encPwd;
+			String postStr = "utype=stu&nickname=" + nickname + "&password=" + password;
 
-			ArrayList stulist = new ArrayList();
-			UserListLoader loginTask = new UserListLoader();
-			stulist = loginTask.fetchUsers(postStr);
-			return stulist;
+			UserListLoader loader = new UserListLoader();
+			return loader.fetchUsers(postStr);
 		}
 
 		@Override

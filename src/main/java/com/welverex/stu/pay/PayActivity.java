@@ -573,10 +573,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 					"&nickname=" + Uri.encode(nickname) +
 					"&password=" + password;
 	 		UserListLoader loader = new UserListLoader();
-	 		ArrayList<StudentInfo> arrayList = new ArrayList<StudentInfo>();
-	 		arrayList = loader.fetchUsers(body);
-	 		
-			return arrayList;
+			return loader.fetchUsers(body);
 		}
 
 		@Override
@@ -641,7 +638,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		protected Map doInBackground(String... items) {
 			orderNum = WxPayUtil.createOrderNum(stuInfo.getUid());
 			UserPrefs.setOrderNum(PayActivity.this, orderNum);
-			String url = String.format("https://api.mch.weixin.qq.com/pay/unifiedorder"); 
+			String url = "https://api.mch.weixin.qq.com/pay/unifiedorder";
 			String entity = WxPayUtil. buildProductArgs(items[0], items[1], orderNum );
 			Log.v("orion genProductArgs",  entity);
 			
@@ -661,7 +658,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 				progressDialog.dismiss();
 			}
 			if(result != null && result.get("prepay_id") != null && orderNum != null){
-				Log.v("WXGetPrepayIdTask", "onPostExecute " + (String)result.get("prepay_id"));
+				Log.v("WXGetPrepayIdTask", "onPostExecute " + result.get("prepay_id"));
 				prepayParams = result;
 				// 获取微信预支付订单成功后，首先告诉服务器订单状态为未支付，其次开始微信支付
 				if(wxOrderTask != null && wxOrderTask.getStatus() == AsyncTask.Status.RUNNING){

@@ -179,9 +179,8 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
         	ArrayList recordList;
         	if(statusFilter==0){
         		String password = UserPrefs.getPassword(PayRecordActivity.this);
-				String passwordMD5 = password;
 				String uid = loginStuInfo.getUid();
-				String queryString = "utype=stu&uid="+uid+"&password="+passwordMD5 + params[0];
+				String queryString = "utype=stu&uid="+uid+"&password="+password + params[0];
 				PayRecordLoader loader = new PayRecordLoader();
 				recordList = loader.fetchPayRecords(queryString);
         	//本地充值失败项
@@ -252,19 +251,16 @@ public class PayRecordActivity extends Activity implements XListView.XListViewLi
         }	
         
         protected String requestPayment(PayRecord... record){
-        	String result = "";
 			String password = UserPrefs.getPassword(PayRecordActivity.this);
-			String passwordMD5 = password;
 			String urlString = "http://www.quizserver.example:9527/a/getPaypoint";
 			
 			String uid = loginStuInfo.getUid();
-			String queryString = "utype=stu&uid="+uid+"&password="+passwordMD5
+			String queryString = "utype=stu&uid="+uid+"&password="+password
 					+ "&helpuid="+record[0].getSuid()
 					+ "&paymoney="+record[0].getMoney()
 					+ "&paypoints="+record[0].getPoints()
 					+ "&source="+record[0].getSource();
-			result = HttpClient.post(urlString, queryString);
-			return result;
+			return HttpClient.post(urlString, queryString);
         }
         
         protected void showDealResult(String result){
