@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements MainActivity.RefreshListen
         Log.i(TAG, "---onActivityCreated");
         rootView = getView();
         titleView = (TitleView) rootView.findViewById(R.id.title_home);
-        titleView.setSize(-1, menuHeight);
+        titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, menuHeight);
         titleView.setTitle("首页");
         titleView.setRightButton(R.drawable.que_choose_bg,
                 new OpenPopupListener(this));

@@ -156,7 +156,7 @@ public class MoreFragment extends Fragment
     public void initViews() {
         view = getView();
         titleView = (TitleView) view.findViewById(R.id.title_more);
-        titleView.setSize(-1, menuHeight);
+        titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, menuHeight);
         titleView.setTitle("更多");
 
         moreLayout = (LinearLayout) view.findViewById(R.id.more_lin);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -60,7 +61,7 @@ public class EmailAuthActivity extends Activity implements View.OnClickListener
 	public void initViews()
 	{
 		titleView=(TitleView) findViewById(R.id.title_emailauth);
-		titleView.setSize(-1, titleHeight);
+		titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight);
 		if(!emailBound)
 		{
 			titleView.setTitle("绑定邮箱");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import app.quiz.adapter.HelpExpandableAdapter;
@@ -30,7 +31,7 @@ public class HelpActivity extends Activity
 	public void initViews()
 	{
 		titleView=(TitleView) findViewById(R.id.more_help_title);
-		titleView.setSize(-1, titleHeight);
+		titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight);
 		titleView.setTitle("使用帮助");
 		titleView.setTitleTextSize(24);
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new HelpBackClickListener(this));

@@ -79,7 +79,7 @@ public class LoginActivity extends InstrumentedActivity implements View.OnClickL
     private String deviceId = null;
 
     /*************** For JPush *************/
-    private static final int MSG_SET_ALIAS = 1001;
+    static final int MSG_SET_ALIAS = 1001;
     final Handler aliasHandler = new Handler(new LoginAliasHandler(this));
     final TagAliasCallback aliasCallback = new LoginTagAliasCallback(this);
 

@@ -16,7 +16,7 @@ class LoginAliasHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 1001:
+            case LoginActivity.MSG_SET_ALIAS:
                 Log.d("LoginActivity", "Set alias in handler.");
                 JPushInterface.setAliasAndTags(activity.getApplicationContext(), (String)msg.obj, null, activity.aliasCallback);
                 break;

@@ -24,7 +24,7 @@ class LoginTagAliasCallback implements TagAliasCallback {
         case 6002:
             Log.i("LoginActivity", "Failed to set alias and tags due to timeout. Try again after 5s.");
             if (HttpClient.isNetworkAvailable(activity.getApplicationContext())) {
-            	activity.aliasHandler.sendMessageDelayed(activity.aliasHandler.obtainMessage(1001, alias), 1000 * 5);
+            	activity.aliasHandler.sendMessageDelayed(activity.aliasHandler.obtainMessage(LoginActivity.MSG_SET_ALIAS, alias), 1000 * 5);
             } else {
             	Log.i("LoginActivity", "No network");
             }

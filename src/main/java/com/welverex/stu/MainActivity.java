@@ -231,7 +231,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(intent, 0); 
+		startActivityForResult(intent, REQUEST_PICK_PHOTO); 
 		
 		quizPopup.dismiss();
 	}
@@ -244,7 +244,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		
 		if (resultCode == RESULT_OK) {
 			handleImageResult(requestCode, data);
-		} else if (resultCode == 2) {
+		} else if (resultCode == QuizActivity.RESULT_QUIZ) {
 			if (data.getBooleanExtra("quizOK", false)) {
 				refreshListener.onRefresh();
 			}
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 			pointsTask = new PointsTask();
 			pointsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else if (resultCode == 3) {
+		} else if (resultCode == CropImageActivity.CROP_RESULT_CODE) {
 			String imagePath = data.getStringExtra("cropImagePath");
 			Intent quizIntent = new Intent(this, QuizActivity.class);
 			Bundle quizBundle = new Bundle();

@@ -180,7 +180,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	public void initViews() {
 		// 标题栏
 		titleView = (TitleView) findViewById(R.id.title_myinfo);
-		titleView.setSize(-1, menuHeight);
+		titleView.setSize(LayoutParams.MATCH_PARENT, menuHeight);
 		titleView.setTitle("个人中心");
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new MyInfoBackClickListener(this));
 		
@@ -693,7 +693,7 @@ public class MyInfoActivity extends FragmentActivity implements OnClickListener 
 	public void registerMessageReceiver() {
 		messageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(ACTION_PAY_MESSAGE);
 		registerReceiver(messageReceiver, filter);
 	}

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import app.home.MoreFragment;
 import app.home.QueListFragment;
 import app.storage.UserPrefs;
 import model.StudentInfo;
@@ -44,10 +45,10 @@ public class MyRecordActivity extends FragmentActivity {
 		titleView = (TitleView) findViewById(R.id.title_myrecord);
 		
 		switch (recordType) {
-		case 0:
+		case MoreFragment.TYPE_MY_QUESTION:
 			titleView.setTitle("我的提问");
 			break;
-		case 1:
+		case MoreFragment.TYPE_MY_FAVORITE:
 			titleView.setTitle("我的收藏");
 			break;
 		default:

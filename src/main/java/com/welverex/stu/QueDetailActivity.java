@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.home.QueDetailFragment;
@@ -47,7 +48,7 @@ public class QueDetailActivity extends FragmentActivity{
 		// init the layout views
 		titleView = (TitleView) findViewById(R.id.title_quedetail);
 		titleView.setTitle("");
-		titleView.setSize(-1,menuHeight);
+		titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, menuHeight);
 		titleView.setTitleTextSize(24.0F);
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new QueDetailBackListener(this));
 		titleView.setRightButton(R.drawable.ques_love, new QueDetailRightClickListener(this));

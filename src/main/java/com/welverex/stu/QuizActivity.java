@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -90,7 +91,7 @@ public class QuizActivity extends Activity {
 		
 		// init the layout views
 		titleView = (TitleView) findViewById(R.id.title_quiz);
-		titleView.setSize(-1, menuHeight);
+		titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, menuHeight);
 		titleView.setTitle("");
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new QuizBackClickListener(this));
 		titleView.setRightButton(R.drawable.icon_ok_press, new QuizRightClickListener(this));

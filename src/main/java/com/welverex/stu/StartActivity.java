@@ -42,7 +42,7 @@ public class StartActivity extends InstrumentedActivity {
 	public static final String loginStuInfoExtra = "loginStuInfo";
 	public static final int typeMain = 0;
 	public static final int typeQuiz = 1;
-	private int startType = 0;
+	private int startType = typeMain;
 	private String quizId;
 	
 	private int loginDetectAttempts = 0;

@@ -420,7 +420,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("PayActivity onActivityResult", requestCode + " " + resultCode);
 		switch(resultCode){
-		case 6:
+		case PayRecordActivity.RESULT_RECORD_CHANGED:
 			stuInfo = (StudentInfo)data.getSerializableExtra("loginStuInfo");
 			curPointsText.setText(stuInfo.getPoints());
 			break;

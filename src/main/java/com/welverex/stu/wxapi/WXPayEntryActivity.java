@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import wechatbase.BaseReq;
@@ -22,7 +23,7 @@ import com.welverex.stu.widget.TitleView;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "WXPayEntryActivity";
 
-    private int statusBarHeight = 103;
+    private int titleHeight = 103;
     private TitleView titleView;
     private IWXAPI payApi;
     private TextView payTextView;
@@ -40,10 +41,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     public void initViews() {
-        this.statusBarHeight = UserPrefs.getMenuHeight(this);
+        this.titleHeight = UserPrefs.getMenuHeight(this);
 
         titleView = (TitleView) findViewById(R.id.wxpay_title);
-        titleView.setSize(-1, statusBarHeight);
+        titleView.setSize(ViewGroup.LayoutParams.MATCH_PARENT, titleHeight);
         titleView.setTitle("微信支付");
         titleView.setTitleTextSize(24);
         titleView.setLeftButton(R.drawable.icon_back_btn_press, new BackClickListener(this));
