@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.welverex.stu.pay.PayActivity;
 import com.welverex.stu.pay.PayRecordActivity;
 import com.welverex.stu.wxapi.WXPayEntryActivity;
@@ -46,7 +50,6 @@ import quiz.ApiUrls;
 import quiz.AppUtils;
 import server.BackendServer;
 import support.AppTestSupport;
-import wechat.WXAPIFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -63,7 +66,6 @@ public class PayTest {
 	@After
 	public void tearDown() {
 		PayTask.answerPaid(false);
-		WXAPIFactory.answerPaid(false);
 	}
 
 	@Test
@@ -202,19 +204,31 @@ public class PayTest {
 		choose(1);
 		assertEquals("微信支付充值", text(pay, R.id.pay_method_text));
 		pay.findViewById(R.id.pay_btn).performClick();
-		Intent answer = AppTestSupport.nextStarted(pay);
+		waitFor(() -> "0".equals(BackendServer.orderStatus(UserPrefs.getOrderNum(context))));
 		String order = UserPrefs.getOrderNum(context);
-		assertEquals("0", BackendServer.orderStatus(order));
 
-		WXPayEntryActivity unpaid = Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
+		WXPayEntryActivity unpaid = Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswers(-2)).setup().get();
 		assertEquals("支付失败，请稍后重试", text(unpaid, R.id.wxpay_text));
 		waitFor(() -> "-2".equals(BackendServer.orderStatus(order)));
 		assertEquals(Integer.valueOf(100), BackendServer.pointsOf("amy"));
 
-		WXAPIFactory.answerPaid(true);
-		pay.findViewById(R.id.pay_btn).performClick();
-		WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, AppTestSupport.nextStarted(pay)).setup().get();
+		WXPayEntryActivity paid = Robolectric.buildActivity(WXPayEntryActivity.class, weChatAnswers(0)).setup().get();
 		assertEquals("支付成功", text(paid, R.id.wxpay_text));
+	}
+
+	/** WeChat's answer to a pay request, sent through the SDK's own message channel as WeChat sends it. */
+	private Intent weChatAnswers(int errCode) {
+		PayResp resp = new PayResp();
+		resp.errCode = errCode;
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = context.getPackageName();
+		args.targetClassName = context.getPackageName() + ".wxapi.WXPayEntryActivity";
+		args.bundle = new Bundle();
+		resp.toBundle(args.bundle);
+		args.token = ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
+		assertTrue(MMessageActV2.send(context, args));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
 	}
 
 	private void openPay(StudentInfo student) {

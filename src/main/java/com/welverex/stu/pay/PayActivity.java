@@ -27,6 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welverex.stu.LoginActivity;
 import com.welverex.stu.MainActivity;
 import com.welverex.stu.R;
@@ -38,9 +41,6 @@ import com.welverex.stu.widget.TitleView;
 import app.remote.UserListLoader;
 import app.storage.PayFailStore;
 import app.storage.UserPrefs;
-import wxpay.WxPayReq;
-import wechat.IWXAPI;
-import wechat.WXAPIFactory;
 import model.StudentInfo;
 import model.HttpClient;
 import quiz.AppUtils;
@@ -120,9 +120,9 @@ public class PayActivity extends Activity implements View.OnClickListener{
 	private String[] helpPayOptions = {"为自己充值","帮别人代充"};
 	
 	private LoginDetectTask loginDetectTask;
-	private WxPayReq wxPayReq ; 
+	private PayReq wxPayReq ; 
 	private Map prepayParams; 
-	final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+	IWXAPI wxApi;
 	private String orderNum;     //订单号
 	UserInfoTask userInfoTask;
 	private Dialog progressDialog;
@@ -141,6 +141,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
     	titleHeight = sIntent.getIntExtra("titleHeight", 103);
     	stuInfo = (StudentInfo)sIntent.getSerializableExtra("loginStuInfo");
     	
+		wxApi = WXAPIFactory.createWXAPI(this, null);
 		wxApi.registerApp("YOUR_WX_APP_ID");	
 		
 		initViews();
@@ -369,7 +370,7 @@ public class PayActivity extends Activity implements View.OnClickListener{
     
     /**发起微信支付*/
     public void startWxPay(){
-    	wxPayReq = new WxPayReq ();
+    	wxPayReq = new PayReq ();
 		buildWxPayReq();
 		wxApi.registerApp("YOUR_WX_APP_ID");
 		wxApi.sendReq(wxPayReq);

@@ -8,11 +8,12 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import wechatbase.BaseReq;
-import wechatbase.BaseResp;
-import wechat.IWXAPI;
-import wechat.IWXAPIEventHandler;
-import wechat.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.storage.UserPrefs;
 import model.HttpClient;
@@ -69,7 +70,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         payTextView = (TextView) findViewById(R.id.wxpay_text);
 
-        if (resp.getType() == 5) { // 微信支付
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) { // 微信支付
             if (resp.errCode == 0) {
                 payTextView.setText("支付成功");
             } else {
