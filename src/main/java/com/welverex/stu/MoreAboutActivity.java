@@ -37,16 +37,16 @@ public class MoreAboutActivity extends Activity {
 		titleView.setLeftButton(R.drawable.icon_back_btn_press, new MoreAboutBackClickListener(this));
 					
 		rjjjImage = (ImageView) findViewById(R.id.more_about_rjjj_img);
-		LayoutParams lp = rjjjImage.getLayoutParams();
-		lp.height = 256;
-		lp.width = 256;
-		rjjjImage.setLayoutParams(lp);
+		LayoutParams rjjjParams = rjjjImage.getLayoutParams();
+		rjjjParams.height = 256;
+		rjjjParams.width = 256;
+		rjjjImage.setLayoutParams(rjjjParams);
 
 		bqssImage = (ImageView) findViewById(R.id.more_about_bqss_img);
-		LayoutParams lp1 = bqssImage.getLayoutParams();
-		lp1.height = 260;
-		lp1.width = 255;
-		bqssImage.setLayoutParams(lp1);
+		LayoutParams bqssParams = bqssImage.getLayoutParams();
+		bqssParams.height = 260;
+		bqssParams.width = 255;
+		bqssImage.setLayoutParams(bqssParams);
 				
 		rjjjText = (TextView) findViewById(R.id.more_about_rjjj);
 		rjjjText.setTextSize(20);

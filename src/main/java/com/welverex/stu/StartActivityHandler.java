@@ -15,17 +15,17 @@ class StartActivityHandler implements Handler.Callback {
 	public boolean handleMessage(Message msg) {
         switch (msg.what) {
         case 1:
-			Intent intent1 = new Intent();
-			intent1.setClass(activity, LoginActivity.class);
-			activity.startActivity(intent1);
+			Intent loginIntent = new Intent();
+			loginIntent.setClass(activity, LoginActivity.class);
+			activity.startActivity(loginIntent);
 			activity.finish();
             break;
         case 2:
         	activity.enterMainScreen(activity.loginStuInfo);
             break;
         case 3:
-        	Intent intent2 = new Intent(android.provider.Settings.ACTION_SETTINGS);
-        	activity.startActivity(intent2);
+        	Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+        	activity.startActivity(settingsIntent);
         	activity.finish();
         	break;
         case 4:
