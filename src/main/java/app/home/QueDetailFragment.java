@@ -70,43 +70,43 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         @Override
         protected void onPreExecute() {
             Log.v("QuesInfoTask", "onPreExecute");
-            if (QueDetailFragment.this.firstLoad) {
-                QueDetailFragment.this.loadDialog = LoadingDialog.create(QueDetailFragment.this.getActivity(), "…加载中…");
-                QueDetailFragment.this.loadDialog.show();
+            if (firstLoad) {
+                loadDialog = LoadingDialog.create(getActivity(), "…加载中…");
+                loadDialog.show();
             }
         }
 
         @Override
         protected ArrayList doInBackground(Void... params) {
-            String md5WithSalt = UserPrefs.getPassword(QueDetailFragment.this.getActivity());
-            String str = "http://www.quizapp.example:9527/a/quizInfo";
+            String md5WithSalt = UserPrefs.getPassword(getActivity());
+            String url = "http://www.quizapp.example:9527/a/quizInfo";
             StringBuilder sb = new StringBuilder();
             sb.append("utype=stu&uid=");
-            sb.append(QueDetailFragment.this.stuInfo.getUid());
+            sb.append(stuInfo.getUid());
             sb.append("&password=");
             sb.append(md5WithSalt);
             sb.append("&quizid=");
-            sb.append(QueDetailFragment.this.quizId);
-            return new QuizListLoader().fetchQuizzes(str, sb.toString());
+            sb.append(quizId);
+            return new QuizListLoader().fetchQuizzes(url, sb.toString());
         }
 
         @Override
         protected void onPostExecute(ArrayList list) {
             Log.v("QuesInfoTask", "onPostExecute " + list.size());
-            if (QueDetailFragment.this.firstLoad) {
-                QueDetailFragment.this.loadDialog.dismiss();
-                QueDetailFragment.this.firstLoad = false;
+            if (firstLoad) {
+                loadDialog.dismiss();
+                firstLoad = false;
             }
-            QueDetailFragment.this.items.addAll(list);
-            QueDetailFragment.this.adapter.notifyDataSetChanged();
+            items.addAll(list);
+            adapter.notifyDataSetChanged();
             if (list.size() == 0) {
-                QueDetailFragment.this.emptyView.setVisibility(View.VISIBLE);
-                QueDetailFragment.this.emptyView.setOnClickListener(new QueDetailRetryListener(this));
+                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setOnClickListener(new QueDetailRetryListener(this));
             } else {
                 // only a teacher's answer with status "0" at the end of the list can still be assessed
-                QueDetailFragment.this.canAssess = ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getUtype().equals("tea") && ((QueDetailItem) QueDetailFragment.this.items.get(QueDetailFragment.this.items.size() - 1)).getStatus().equals("0");
+                canAssess = ((QueDetailItem) items.get(items.size() - 1)).getUtype().equals("tea") && ((QueDetailItem) items.get(items.size() - 1)).getStatus().equals("0");
             }
-            QueDetailFragment.this.finishLoad();
+            finishLoad();
         }
     }
 
@@ -120,8 +120,8 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
         @Override
         protected void onPreExecute() {
             Log.v("AssessTask", "onPreExecute");
-            QueDetailFragment.this.assessDialog = LoadingDialog.create(QueDetailFragment.this.getActivity(), "…评价中…");
-            QueDetailFragment.this.assessDialog.show();
+            assessDialog = LoadingDialog.create(getActivity(), "…评价中…");
+            assessDialog.show();
         }
 
         @Override
@@ -140,12 +140,12 @@ public class QueDetailFragment extends Fragment implements XListView.XListViewLi
 
         protected void showAssessResult(String result) {
             Log.i("AssessTask", "onPostExecute " + result);
-            QueDetailFragment.this.assessDialog.dismiss();
-            QueDetailFragment.this.onRefresh();
+            assessDialog.dismiss();
+            onRefresh();
             if (result.equals("OK")) {
-                Toast.makeText(QueDetailFragment.this.getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(QueDetailFragment.this.getActivity(), result, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -55,9 +55,9 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         @Override
         protected void onPreExecute() {
             Log.v("QuesListTask", "onPreExecute");
-            if (QueListFragment.this.firstLoad) {
-                QueListFragment.this.loadDialog = LoadingDialog.create(QueListFragment.this.getActivity(), "…加载中…");
-                QueListFragment.this.loadDialog.show();
+            if (firstLoad) {
+                loadDialog = LoadingDialog.create(getActivity(), "…加载中…");
+                loadDialog.show();
             }
         }
 
@@ -72,34 +72,34 @@ public class QueListFragment extends Fragment implements XListView.XListViewList
         }
 
         protected ArrayList requestQuizzes(String... params) {
-            return new QuizRecordLoader().fetchByType(QueListFragment.this.category + params[0], QueListFragment.this.type);
+            return new QuizRecordLoader().fetchByType(category + params[0], type);
         }
 
         protected void showQuizzes(ArrayList list) {
             Log.v("onPostExecute", "" + list.size());
-            if (QueListFragment.this.firstLoad) {
-                QueListFragment.this.loadDialog.dismiss();
-                QueListFragment.this.firstLoad = false;
+            if (firstLoad) {
+                loadDialog.dismiss();
+                firstLoad = false;
             }
             // a page shorter than 12 entries is the last one
             if (list.size() != 12) {
-                QueListFragment.this.hasMore = false;
+                hasMore = false;
             }
-            if (QueListFragment.this.page == 1) {
-                QueListFragment.this.items.addAll(list);
-                QueListFragment.this.adapter.notifyDataSetChanged();
-                if (QueListFragment.this.items.size() == 0) {
-                    QueListFragment.this.emptyView.setVisibility(View.VISIBLE);
-                    QueListFragment.this.emptyView.setOnClickListener(new EmptyRetryClickListener(this));
+            if (page == 1) {
+                items.addAll(list);
+                adapter.notifyDataSetChanged();
+                if (items.size() == 0) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    emptyView.setOnClickListener(new EmptyRetryClickListener(this));
                 }
-                QueListFragment.this.listView.setPullLoadEnable(true);
-                QueListFragment.this.finishRefresh();
+                listView.setPullLoadEnable(true);
+                finishRefresh();
             } else if (list.size() == 0) {
-                QueListFragment.this.page--;
+                page--;
                 finishLoadMore();
             } else {
-                QueListFragment.this.items.addAll(list);
-                QueListFragment.this.adapter.notifyDataSetChanged();
+                items.addAll(list);
+                adapter.notifyDataSetChanged();
                 finishLoadMore();
             }
         }
