@@ -59,17 +59,17 @@ public class MoreListAdapter extends BaseAdapter {
 		TextView textView = (TextView) convertView
 				.findViewById(R.id.more_list_item_text);
 		textView.setText(labels[position]);
-		Drawable mDrawable = context.getResources().getDrawable(
+		Drawable iconDrawable = context.getResources().getDrawable(
 				icons[position]);
 		// setCompoundDrawables draws with the bounds as set, so bounds are required or the icon is
 		// not shown.
-		mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(),
-				mDrawable.getMinimumHeight());
-		Drawable mDrawable_right = context.getResources().getDrawable(
+		iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth(),
+				iconDrawable.getMinimumHeight());
+		Drawable arrowDrawable = context.getResources().getDrawable(
 				R.drawable.more_right_icon);
-		mDrawable_right.setBounds(0, 0, mDrawable_right.getMinimumWidth(),
-				mDrawable_right.getMinimumHeight());
-		textView.setCompoundDrawables(mDrawable, null, mDrawable_right, null);
+		arrowDrawable.setBounds(0, 0, arrowDrawable.getMinimumWidth(),
+				arrowDrawable.getMinimumHeight());
+		textView.setCompoundDrawables(iconDrawable, null, arrowDrawable, null);
 		return convertView;
 	}
 }

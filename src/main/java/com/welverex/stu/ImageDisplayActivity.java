@@ -98,7 +98,7 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 		photoViews = new ArrayList();
 		
 		// 创建ImageView列表
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams photoParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		// 循环创建View并加入到列表中
@@ -106,7 +106,7 @@ public class ImageDisplayActivity extends FragmentActivity implements ViewPager.
 		for (int i = 0; i < imageUrls.length; i++) {
 			// 这里我们创建图片并且设置图片资源
 			photoView = new PhotoView(this);
-			photoView.setLayoutParams(mParams);
+			photoView.setLayoutParams(photoParams);
 			imageLoader.loadImage(imageUrls[i], photoView); //下载单张图
 
 			// 将图片装载到数组中

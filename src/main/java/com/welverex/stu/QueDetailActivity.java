@@ -15,6 +15,7 @@ import app.storage.UserPrefs;
 import model.StudentInfo;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
+import quiz.ApiUrls;
 
 public class QueDetailActivity extends FragmentActivity{
 
@@ -132,7 +133,7 @@ public class QueDetailActivity extends FragmentActivity{
 					+ "&quizid=" + quizId
 					+ "&operation=" + operation;
 				
-			String ret = HttpClient.post(quiz.ApiUrls.myLoveUrl, parameters);
+			String ret = HttpClient.post(ApiUrls.myLoveUrl, parameters);
 			return ret;
 		}
 		

@@ -22,6 +22,7 @@ import model.StudentInfo;
 import com.welverex.stu.widget.LoadingDialog;
 import com.welverex.stu.widget.TitleView;
 import model.HttpClient;
+import quiz.ApiUrls;
 import quiz.FilterOptions;
 import quiz.ImageUtil;
 
@@ -232,7 +233,7 @@ public class QuizActivity extends Activity {
 					+ extraSpinner.getSelectedItem().toString() + "$"
 					+ FilterOptions.durationHours[limitTimeSpinner.getSelectedItemPosition()];
 
-			String ret = HttpClient.upload(quiz.ApiUrls.quizUrl, parameters, cropImagePath);
+			String ret = HttpClient.upload(ApiUrls.quizUrl, parameters, cropImagePath);
 			return ret;
 		}
 		
@@ -283,7 +284,7 @@ public class QuizActivity extends Activity {
 					+ "&uid=" + loginStuInfo.getUid()
 					+ "&password=" + password;				
 				
-			String ret = HttpClient.post(quiz.ApiUrls.pointUrl, parameters);
+			String ret = HttpClient.post(ApiUrls.pointUrl, parameters);
 			return ret;
 		}
 

@@ -57,7 +57,7 @@ public class ProfileTest {
 	private Intent infoIntent;
 	private MyInfoActivity info;
 
-	/** The device's media store, as far as the avatar job uses it. */
+	/** The device's media store, as far as changing the avatar uses it. */
 	public static class MediaStoreStandIn extends ContentProvider {
 		final List<File> files = new ArrayList<>();
 		@Override public boolean onCreate() { return true; }
