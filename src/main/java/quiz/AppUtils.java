@@ -25,15 +25,13 @@ public class AppUtils {
 	public static String AVATAR_IMAGE_NAME = "avartar.jpg";
 
 	public static File getQuizImageFile() {
-		File appDir = new File(Environment.getExternalStorageDirectory(),
+		return new File(Environment.getExternalStorageDirectory(),
 				QUIZ_IMAGE_NAME);
-		return appDir;
 	}
 
 	public static File getAvatarFile() {
-		File appDir = new File(Environment.getExternalStorageDirectory(),
+		return new File(Environment.getExternalStorageDirectory(),
 				AVATAR_IMAGE_NAME);
-		return appDir;
 	}
 
 	public static int getDirSize(String dirPath) {

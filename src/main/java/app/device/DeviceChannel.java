@@ -8,9 +8,8 @@ public class DeviceChannel {
   /**
    * Returns whatever ChannelUtil reports for this context, unchanged.
    */
-  public static String getChannel(Context c){
-    String channel=ChannelUtil.getChannel(c);
-    return channel;
+  public static String getChannel(Context context){
+    return ChannelUtil.getChannel(context);
   }
 
 }
